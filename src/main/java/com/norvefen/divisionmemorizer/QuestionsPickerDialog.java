@@ -1,0 +1,144 @@
+package com.norvefen.divisionmemorizer;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Lets the user choose 12 or 24 questions. Each choice is saved at once and reported back to the
+ * settings screen.
+ */
+public class QuestionsPickerDialog extends DialogFragment {
+
+    PreferenceStore prefs;
+    SettingsFragment settings;
+    /**
+     * settings may be null. notifySettingsChanged then skips the label refresh.
+     */
+    public QuestionsPickerDialog(SettingsFragment settings){
+        this.settings = settings;
+    }
+
+    private void notifySettingsChanged(){
+        if(settings != null)
+            settings.refreshQuestionCount();
+    }
+
+    @Override
+    public void W()
+    {
+        super.W();
+    }
+
+
+    @Override
+    public void a0()
+    {
+        t0();
+
+        super.a0();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public void d0() {
+        super.d0();
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        LayoutInflater inflater = n().getLayoutInflater();
+        View v = inflater.inflate(R.layout.dia_q_picker, null);
+
+        final RadioButton radioOn = (RadioButton) v.findViewById(R.id.dialog_radio_1);
+        final RadioButton radioOff = (RadioButton) v.findViewById(R.id.dialog_radio_2);
+
+        // The store must exist before any listener below writes to it.
+        prefs = new PreferenceStore(n());
+
+        int numQuestions = prefs.getQuestions();
+        // Only 12 and 24 preselect a button. Any other stored count leaves both unchecked.
+        switch(numQuestions){
+
+            case 12:
+                radioOn.setChecked(true);
+                break;
+
+            case 24:
+                radioOff.setChecked(true);
+                break;
+
+            default:
+        }
+
+        radioOn.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view){
+                // The other button is cleared explicitly so only one of the pair shows as checked.
+                radioOff.setChecked(false);
+                prefs.setQuestions(12);
+                notifySettingsChanged();
+                t0();
+            }
+        });
+
+        radioOff.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view){
+                radioOn.setChecked(false);
+                prefs.setQuestions(24);
+                notifySettingsChanged();
+                t0();
+            }
+        });
+
+        LinearLayout panelOn = (LinearLayout) v.findViewById(R.id.dialog_theme_panel_1);
+        LinearLayout panelOff = (LinearLayout) v.findViewById(R.id.dialog_theme_panel_2);
+
+        panelOn.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view){
+                // A panel tap does what its radio does. It must also check that radio itself,
+                // because the click did not land on it.
+                radioOn.setChecked(true);
+                radioOff.setChecked(false);
+                prefs.setQuestions(12);
+                notifySettingsChanged();
+                t0();
+            }
+        });
+
+        panelOff.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view){
+                radioOn.setChecked(false);
+                radioOff.setChecked(true);
+                prefs.setQuestions(24);
+                notifySettingsChanged();
+                t0();
+            }
+        });
+
+        builder.setView(v);
+
+        return builder.create();
+    }
+
+
+}
