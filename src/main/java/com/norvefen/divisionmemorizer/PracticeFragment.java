@@ -214,13 +214,13 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frag_practice_area, container, false);
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 		// Each listener stays null unless the host implements its interface, and the calls below
 		// have no null check.
@@ -233,8 +233,8 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void W() {
-		super.W();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	private void  showReadyState()
@@ -250,14 +250,14 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 
 	private void bindTimer()
 	{
-		timer = (Chronometer) N().findViewById(R.id.timer);
+		timer = (Chronometer) getView().findViewById(R.id.timer);
 		timer.setOnLongClickListener(this);
 		timer.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		registerWithActivity();
 
@@ -289,7 +289,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 			case CORRECTION_STATE:
 				showAnsweringState();
 				answerView.setText(Integer.toString(productAnswer));
-				answerView.setTextColor(G().getColor(R.color.red));
+				answerView.setTextColor(getResources().getColor(R.color.red));
 				setKeysEnabled(false);
 				break;
 		}
@@ -300,7 +300,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 
 	private void bindPracticeStrip()
 	{
-		practiceDataStrip = (LinearLayout) N().findViewById(R.id.practice_data_strip);
+		practiceDataStrip = (LinearLayout) getView().findViewById(R.id.practice_data_strip);
 		practiceDataStrip.setBackgroundResource(R.color.games_action_bar);	
 
 		resetKeyBackgrounds();
@@ -310,35 +310,35 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 
 	private void bindViews()
 	{
-		problemArea = (LinearLayout) N().findViewById(R.id.problem_area);
+		problemArea = (LinearLayout) getView().findViewById(R.id.problem_area);
 		problemArea.setOnClickListener(this);
 
-		practiceBottomBlock = (LinearLayout) N().findViewById(R.id.practice_bottom_block);
-		getReadyView = (TextView) N().findViewById(R.id.get_ready_view);
-		startView = (TextView) N().findViewById(R.id.start_view);
-		productView = (TextView) N().findViewById(R.id.a_view);
-		multiplySignView = (TextView) N().findViewById(R.id.x_view);
-		firstFactorView = (TextView) N().findViewById(R.id.b_view);
-		answerView = (TextView) N().findViewById(R.id.answer_view);
-		correctCountView = (TextView) N().findViewById(R.id.num_correct);
-		wrongCountView = (TextView) N().findViewById(R.id.num_wrong);
-		progressView = (TextView) N().findViewById(R.id.count_over_total);
+		practiceBottomBlock = (LinearLayout) getView().findViewById(R.id.practice_bottom_block);
+		getReadyView = (TextView) getView().findViewById(R.id.get_ready_view);
+		startView = (TextView) getView().findViewById(R.id.start_view);
+		productView = (TextView) getView().findViewById(R.id.a_view);
+		multiplySignView = (TextView) getView().findViewById(R.id.x_view);
+		firstFactorView = (TextView) getView().findViewById(R.id.b_view);
+		answerView = (TextView) getView().findViewById(R.id.answer_view);
+		correctCountView = (TextView) getView().findViewById(R.id.num_correct);
+		wrongCountView = (TextView) getView().findViewById(R.id.num_wrong);
+		progressView = (TextView) getView().findViewById(R.id.count_over_total);
 
 		correctCountView.setOnLongClickListener(this);
 		wrongCountView.setOnLongClickListener(this);
 		progressView.setOnLongClickListener(this);
 
-		key0View = (TextView) N().findViewById(R.id.key_0);
-		key1View = (TextView) N().findViewById(R.id.key_1);
-		key2View = (TextView) N().findViewById(R.id.key_2);
-		key3View = (TextView) N().findViewById(R.id.key_3);
-		key4View = (TextView) N().findViewById(R.id.key_4);
-		key5View = (TextView) N().findViewById(R.id.key_5);
-		key6View = (TextView) N().findViewById(R.id.key_6);
-		key7View = (TextView) N().findViewById(R.id.key_7);
-		key8View = (TextView) N().findViewById(R.id.key_8);
-		key9View = (TextView) N().findViewById(R.id.key_9);
-		backKeyButton = (ImageButton) N().findViewById(R.id.key_back);
+		key0View = (TextView) getView().findViewById(R.id.key_0);
+		key1View = (TextView) getView().findViewById(R.id.key_1);
+		key2View = (TextView) getView().findViewById(R.id.key_2);
+		key3View = (TextView) getView().findViewById(R.id.key_3);
+		key4View = (TextView) getView().findViewById(R.id.key_4);
+		key5View = (TextView) getView().findViewById(R.id.key_5);
+		key6View = (TextView) getView().findViewById(R.id.key_6);
+		key7View = (TextView) getView().findViewById(R.id.key_7);
+		key8View = (TextView) getView().findViewById(R.id.key_8);
+		key9View = (TextView) getView().findViewById(R.id.key_9);
+		backKeyButton = (ImageButton) getView().findViewById(R.id.key_back);
 
 		key0View.setOnClickListener(this);
 		key1View.setOnClickListener(this);
@@ -354,20 +354,20 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		problemGenerator = new DivisionIndex();
 
 		// Must exist before prepareProblems, which reads the question count from it for
 		// SPEED_TIMER_1.
-		practiceStats = new PreferenceStore(n());
+		practiceStats = new PreferenceStore(getActivity());
 
 		if (savedInstanceState == null) {
-			minCellId = s().getInt("minCellId");
-			maxCellId = s().getInt("maxCellId");
-			practiceId = s().getInt("practiceID");
-			tableId = s().getInt("tableId");
+			minCellId = getArguments().getInt("minCellId");
+			maxCellId = getArguments().getInt("maxCellId");
+			practiceId = getArguments().getInt("practiceID");
+			tableId = getArguments().getInt("tableId");
 
 			prepareProblems();
 
@@ -378,7 +378,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 				correction_show_time = NORMAL_QUESTION_SHOW_DELAY;
 		}
 		else {
-			// Every key read here is written in e. A key renamed on only one side reads back as 0
+			// Every key read here is written in onSaveInstanceState. A key renamed on only one side reads back as 0
 			// or null.
 			practiceId = savedInstanceState.getInt("practiceID");
 			practiceState = savedInstanceState.getInt(CURRENT_UI_STATE);
@@ -411,8 +411,8 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void a0() {
-		super.a0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	private void prepareProblems()
@@ -432,8 +432,8 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void b0() {
-		// Re-posts what d0 cancelled, chosen by practiceState.
+	public void onStart() {
+		// Re-posts what onStop cancelled, chosen by practiceState.
 		if(timerRunning)
 			resumeTimer();
 
@@ -443,11 +443,11 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		//If Correction's waiting to be hidden, do this
 		else if (practiceState == CORRECTION_STATE)
 			scheduleCorrectionHide();
-		super.b0();
+		super.onStart();
 	}
 
 	@Override
-	public void d0() {
+	public void onStop() {
 		//Remove the scheduled answer check
 		cancelAnswerCheck();
 		//and the scheduled correction hiding
@@ -457,15 +457,15 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		// the pause.
 		if (timerRunning)
 			timer.stop();
-		super.d0();
+		super.onStop();
 	}
 
 	@Override
-	public void e(Bundle outstate)
+	public void onSaveInstanceState(Bundle outstate)
 
 	{
-		super.e(outstate);
-		// The literal keys "practiceID" and "tableId" must match the reads in c.
+		super.onSaveInstanceState(outstate);
+		// The literal keys "practiceID" and "tableId" must match the reads in onCreate.
 		outstate.putInt("practiceID", practiceId);
 		outstate.putInt(CURRENT_UI_STATE, practiceState);
 
@@ -559,16 +559,16 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public boolean onLongClick(View view) {
 		if(view==correctCountView)
-			showToastAt(c(R.string.toast_correct),correctCountView);
+			showToastAt(getString(R.string.toast_correct),correctCountView);
 
 		else if(view==wrongCountView)
-			showToastAt(c(R.string.toast_incorrect),wrongCountView);
+			showToastAt(getString(R.string.toast_incorrect),wrongCountView);
 
 		else if(view==timer)
-			showToastAt(c(R.string.toast_timer),timer);
+			showToastAt(getString(R.string.toast_timer),timer);
 
 		else if(view==progressView)
-			showToastAt(c(R.string.toast_current_total),progressView);
+			showToastAt(getString(R.string.toast_current_total),progressView);
 
 		//for all other views, do nothing (overriding long-click events)
 		return true;
@@ -591,12 +591,12 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	private void registerWithActivity()
 	{
 		//to connect this fragment with its parent, ActivityMain
-		if (n() instanceof ActivityMain)
-			((ActivityMain)n()).setPracticeFragment(this);
+		if (getActivity() instanceof ActivityMain)
+			((ActivityMain)getActivity()).setPracticeFragment(this);
 
 		//to connect this fragment with its parent, ActivityGames
-		else if (n() instanceof ActivityGames)
-			((ActivityGames)n()).setPracticeFragment(this);
+		else if (getActivity() instanceof ActivityGames)
+			((ActivityGames)getActivity()).setPracticeFragment(this);
 	}
 
 	// Start next round
@@ -673,17 +673,17 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 			if (recordRank == 1) {
 				if (practiceStats.isSpeechPraiseOn())
 					feedbackListener.showMessage(
-						c(R.string.dia_header_fastest_time), Toast.LENGTH_LONG);
+						getString(R.string.dia_header_fastest_time), Toast.LENGTH_LONG);
 
 			}
 			else if (practiceStats.isSpeechPraiseOn())
 				feedbackListener.showMessage(
-					c(R.string.dia_header_new_record), Toast.LENGTH_LONG);
+					getString(R.string.dia_header_new_record), Toast.LENGTH_LONG);
 
 			DialogNewRecord dialogNewRecord = new DialogNewRecord(
 				tableId, recordRank, elapsedTime, correctCount, totalCount);
 
-			dialogNewRecord.a(t(),
+			dialogNewRecord.show(getChildFragmentManager(),
 				"DialogEditTimerName");
 		}
 	}
@@ -694,107 +694,107 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		int randomPraiseSelected = r.nextInt(21) + 1;
 		if (randomPraiseSelected == 1)
 			feedbackListener.showMessage(
-				c(R.string.praise_1),
+				getString(R.string.praise_1),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 2)
 			feedbackListener.showMessage(
-				c(R.string.praise_2),
+				getString(R.string.praise_2),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 3)
 			feedbackListener.showMessage(
-				c(R.string.praise_3),
+				getString(R.string.praise_3),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 4)
 			feedbackListener.showMessage(
-				c(R.string.praise_4),
+				getString(R.string.praise_4),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 5)
 			feedbackListener.showMessage(
-				c(R.string.praise_5),
+				getString(R.string.praise_5),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 6)
 			feedbackListener.showMessage(
-				c(R.string.praise_6),
+				getString(R.string.praise_6),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 7)
 			feedbackListener.showMessage(
-				c(R.string.praise_7),
+				getString(R.string.praise_7),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 8)
 			feedbackListener.showMessage(
-				c(R.string.praise_8),
+				getString(R.string.praise_8),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 9)
 			feedbackListener.showMessage(
-				c(R.string.praise_9),
+				getString(R.string.praise_9),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 10)
 			feedbackListener.showMessage(
-				c(R.string.praise_10),
+				getString(R.string.praise_10),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 11)
 			feedbackListener.showMessage(
-				c(R.string.praise_11),
+				getString(R.string.praise_11),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 12)
 			feedbackListener.showMessage(
-				c(R.string.praise_12),
+				getString(R.string.praise_12),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 13)
 			feedbackListener.showMessage(
-				c(R.string.praise_13),
+				getString(R.string.praise_13),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 14)
 			feedbackListener.showMessage(
-				c(R.string.praise_14),
+				getString(R.string.praise_14),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 15)
 			feedbackListener.showMessage(
-				c(R.string.praise_15),
+				getString(R.string.praise_15),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 16)
 			feedbackListener.showMessage(
-				c(R.string.praise_16),
+				getString(R.string.praise_16),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 17)
 			feedbackListener.showMessage(
-				c(R.string.praise_17),
+				getString(R.string.praise_17),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 18)
 			feedbackListener.showMessage(
-				c(R.string.praise_18),
+				getString(R.string.praise_18),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 19)
 			feedbackListener.showMessage(
-				c(R.string.praise_19),
+				getString(R.string.praise_19),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 20)
 			feedbackListener.showMessage(
-				c(R.string.praise_20),
+				getString(R.string.praise_20),
 				Toast.LENGTH_LONG);
 
 		else if (randomPraiseSelected == 21)
 			feedbackListener.showMessage(
-				c(R.string.praise_21),
+				getString(R.string.praise_21),
 				Toast.LENGTH_LONG);
 	}
 
@@ -886,7 +886,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 								}
 							}
 						};
-						// ANSWERING_STATE marks a pending check, which b0 posts again after a
+						// ANSWERING_STATE marks a pending check, which onStart posts again after a
 						// pause.
 						practiceState=ANSWERING_STATE;
 						answerHandler.postDelayed(answerCheckTask, delay);
@@ -1068,7 +1068,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		if (practiceId != SPEED_TIMER_3) {
 			DialogResults dialogResults = new DialogResults(
 				correctCount, wrongCount, wrongProblems);
-			dialogResults.a(t(),
+			dialogResults.show(getChildFragmentManager(),
 				"DialogResults");
 		}
 		else {
@@ -1079,7 +1079,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 			// Whole milliseconds divided by 1000, so 12346 ms shows as 12.346 seconds.
 			DialogResults dialogResults = new DialogResults(
 				practiceId, (roundToTenths(elapsedTime)) / 1000d, correctCount, wrongCount);
-			dialogResults.a(t(),
+			dialogResults.show(getChildFragmentManager(),
 				"DialogResults2");
 			if (wrongCount <= 2) {
 			/*
@@ -1092,7 +1092,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 				showRecordDialog();
 			} else {
 				// Tell the user that the time will not be submitted
-				Toast.makeText(u(), c(
+				Toast.makeText(getContext(), getString(
 					R.string.toast_time_not_submitted), Toast.LENGTH_LONG).show();
 			}
 		}
@@ -1144,7 +1144,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 			viewToUse = (View) view.getParent();
 		View rootView = view.getRootView();
 		//Then set up the new toast
-		Toast toast = Toast.makeText(n(), s, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT);
 		// x is the view's left edge within its parent plus the gap between the root width and the
 		// container width, e.g. 100 + (1080 - 540) = 640. y lifts the toast by the bottom block's
 		// height.
@@ -1238,7 +1238,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		//Set to correct answer
 		answerView.setText(Integer.toString(secondFactor));
 		//Set to red text as warning and emphasis
-		answerView.setTextColor(G().getColor(R.color.red));
+		answerView.setTextColor(getResources().getColor(R.color.red));
 		setKeysEnabled(false);
 		// Keys stay disabled while the correction shows so userInput cannot change. The runnable
 		// re-enables them, restores the color, then advances or finishes.

@@ -31,46 +31,46 @@ public class QuestionsPickerDialog extends DialogFragment {
     }
 
     @Override
-    public void W()
+    public void onDestroy()
     {
-        super.W();
+        super.onDestroy();
     }
 
 
     @Override
-    public void a0()
+    public void onPause()
     {
-        t0();
+        dismiss();
 
-        super.a0();
+        super.onPause();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        LayoutInflater inflater = n().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dia_q_picker, null);
 
         final RadioButton radioOn = (RadioButton) v.findViewById(R.id.dialog_radio_1);
         final RadioButton radioOff = (RadioButton) v.findViewById(R.id.dialog_radio_2);
 
         // The store must exist before any listener below writes to it.
-        prefs = new PreferenceStore(n());
+        prefs = new PreferenceStore(getActivity());
 
         int numQuestions = prefs.getQuestions();
         // Only 12 and 24 preselect a button. Any other stored count leaves both unchecked.
@@ -94,7 +94,7 @@ public class QuestionsPickerDialog extends DialogFragment {
                 radioOff.setChecked(false);
                 prefs.setQuestions(12);
                 notifySettingsChanged();
-                t0();
+                dismiss();
             }
         });
 
@@ -104,7 +104,7 @@ public class QuestionsPickerDialog extends DialogFragment {
                 radioOn.setChecked(false);
                 prefs.setQuestions(24);
                 notifySettingsChanged();
-                t0();
+                dismiss();
             }
         });
 
@@ -120,7 +120,7 @@ public class QuestionsPickerDialog extends DialogFragment {
                 radioOff.setChecked(false);
                 prefs.setQuestions(12);
                 notifySettingsChanged();
-                t0();
+                dismiss();
             }
         });
 
@@ -131,7 +131,7 @@ public class QuestionsPickerDialog extends DialogFragment {
                 radioOff.setChecked(true);
                 prefs.setQuestions(24);
                 notifySettingsChanged();
-                t0();
+                dismiss();
             }
         });
 

@@ -56,19 +56,19 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
         // Prompting is turned off before the store page opens, whatever happens there.
         prefs.setOkToPromptForReview(false);
         openPlayStore();
-        showToast(c(R.string.dialog_rate_toast_rate_now));
+        showToast(getString(R.string.dialog_rate_toast_rate_now));
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        prefs = new PreferenceStore(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = new PreferenceStore(getActivity());
 
     }
 
     public void showToast(String whatToSay)
     {
-        Toast.makeText(n(), whatToSay, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), whatToSay, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -93,20 +93,20 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
         else
             return;
         // Reached only for the two buttons. Other views return early.
-        t0();
+        dismiss();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        LayoutInflater inflater = n().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dia_rate_prompt, null);
 
         TextView mainMsg = (TextView) v.findViewById(R.id.rate_content_txt);
 
-        mainMsg.setText(c(R.string.dialog_rate_text_1) + " "+
-                        c(R.string.app_name) + " "
-                        + c(R.string.dia_rate_content_2));
+        mainMsg.setText(getString(R.string.dialog_rate_text_1) + " "+
+                        getString(R.string.app_name) + " "
+                        + getString(R.string.dia_rate_content_2));
 
 
         bindViews(v);
@@ -119,7 +119,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
     public void openPlayStore() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The page address is the rate_page_google string followed by this app's package name.
-        intent.setData(Uri.parse(c(R.string.rate_page_google) + n().getPackageName()));
-        a(intent);
+        intent.setData(Uri.parse(getString(R.string.rate_page_google) + getActivity().getPackageName()));
+        startActivity(intent);
     }
 }

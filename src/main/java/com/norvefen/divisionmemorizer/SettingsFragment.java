@@ -37,26 +37,26 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     PreferenceStore prefs;
 
     private void bindViews(){
-        customPanel = (LinearLayout) n().findViewById(R.id.settings_custom_panel_1);
+        customPanel = (LinearLayout) getActivity().findViewById(R.id.settings_custom_panel_1);
         customPanel.setOnClickListener(this);
-        questionCountText = (TextView) n().findViewById(R.id.settings_numQ);
+        questionCountText = (TextView) getActivity().findViewById(R.id.settings_numQ);
 
-        speechPanel = (LinearLayout) n().findViewById(R.id.settings_system_panel_speech);
+        speechPanel = (LinearLayout) getActivity().findViewById(R.id.settings_system_panel_speech);
         speechPanel.setOnClickListener(this);
-        speechCheckBox = (CheckBox) n().findViewById(R.id.settings_speech_check_box);
+        speechCheckBox = (CheckBox) getActivity().findViewById(R.id.settings_speech_check_box);
         speechCheckBox.setOnClickListener(this);
 
-        soundPanel = (LinearLayout) n().findViewById(R.id.settings_system_panel_sound);
+        soundPanel = (LinearLayout) getActivity().findViewById(R.id.settings_system_panel_sound);
         soundPanel.setOnClickListener(this);
-        soundCheckBox = (CheckBox) n().findViewById(R.id.settings_sound_check_box);
+        soundCheckBox = (CheckBox) getActivity().findViewById(R.id.settings_sound_check_box);
         soundCheckBox.setOnClickListener(this);
 
-        vibrationPanel = (LinearLayout) n().findViewById(R.id.settings_system_panel_vibration);
+        vibrationPanel = (LinearLayout) getActivity().findViewById(R.id.settings_system_panel_vibration);
         vibrationPanel.setOnClickListener(this);
-        vibrateCheckBox = (CheckBox) n().findViewById(R.id.settings_vibrate_check_box);
+        vibrateCheckBox = (CheckBox) getActivity().findViewById(R.id.settings_vibrate_check_box);
         vibrateCheckBox.setOnClickListener(this);
 
-        privacyPanel = (LinearLayout) n().findViewById(R.id.pnl_privacy_policy);
+        privacyPanel = (LinearLayout) getActivity().findViewById(R.id.pnl_privacy_policy);
         privacyPanel.setOnClickListener(this);
     }
 
@@ -72,13 +72,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
             else{
                 prefs.setSpeechPraiseOn(on);
-                ((ActivityMain)n()).shutdownSpeech();
+                ((ActivityMain)getActivity()).shutdownSpeech();
             }
         }
         else if(v == soundCheckBox){
             // initSounds runs after the new flag is saved.
             prefs.setSoundPraiseOn(on);
-            ((ActivityMain)n()).initSounds();
+            ((ActivityMain)getActivity()).initSounds();
         }
         else if(v == vibrateCheckBox){
             prefs.setVibrationOn(on);
@@ -88,11 +88,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private void openPrivacyPolicy(){
         // Opens the privacy policy page in whichever app handles a view intent.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.example/privacy-policy.html"));
-        a(browserIntent);
+        startActivity(browserIntent);
     }
 
     private void openSpeechSetup(){
-        ((ActivityMain)n()).initSpeech();
+        ((ActivityMain)getActivity()).initSpeech();
     }
 
     private void syncCheckBoxes(){
@@ -113,8 +113,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindViews();
         updateQuestionCountLabel();
         // The boxes take stored values when the fragment is set up, not on later changes made
@@ -123,9 +123,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        prefs = new PreferenceStore(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = new PreferenceStore(getActivity());
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if(v == customPanel){
             // The fragment is passed in so the dialog can refresh the count label after a choice.
             QuestionsPickerDialog picker = new QuestionsPickerDialog(this);
-            picker.a(t(),"DialogQuestionsChooser");
+            picker.show(getChildFragmentManager(),"DialogQuestionsChooser");
         }
         else if(v == speechPanel){
             // performClick toggles the box and fires its listener, which is this method, so the

@@ -32,14 +32,14 @@ public class StatisticsHolderFragment extends Fragment {
     PreferenceStore answerStats;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_statistics_holder, container, false);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        final ActivityMain parent = (ActivityMain) n();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final ActivityMain parent = (ActivityMain) getActivity();
         parent.registerFragment(this);
         bindViews();
         // Rows are added only when there is no saved state; adding them again on recreation would
@@ -50,23 +50,23 @@ public class StatisticsHolderFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         problemSource = new DivisionIndex();
-        answerStats = new PreferenceStore(n());
+        answerStats = new PreferenceStore(getActivity());
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     /**
      * Looks up a row by the tag addRowFragments gave it, which is the row number as a string.
      */
     private StatisticsRowFragment getRowFragment(int rowNum) {
-        StatisticsRowFragment result = (StatisticsRowFragment) t()
-                .a(Integer.toString(rowNum));
+        StatisticsRowFragment result = (StatisticsRowFragment) getChildFragmentManager()
+                .findFragmentByTag(Integer.toString(rowNum));
         return result;
     }
 
@@ -123,7 +123,7 @@ public class StatisticsHolderFragment extends Fragment {
         totalView.setText(Integer.toString(totalCount));
         percentView.setText(String.format("%.1f%%", percent));
 
-        GradeFormatter gradeFormatter = new GradeFormatter(n());
+        GradeFormatter gradeFormatter = new GradeFormatter(getActivity());
         if (totalCount == 0) {
             grade = "-";
         }
@@ -134,13 +134,13 @@ public class StatisticsHolderFragment extends Fragment {
     }
 
     private void bindViews() {
-        LinearLayout tableList = N().findViewById(R.id.stats_table_list);
-        problemHeaderLabelView = N().findViewById(R.id.stats_problem_header_hdr);
-        problemHeaderView = N().findViewById(R.id.stats_problem_header);
-        correctView = N().findViewById(R.id.stats_correct);
-        totalView = N().findViewById(R.id.stats_total);
-        percentView = N().findViewById(R.id.stats_percent);
-        gradeView = N().findViewById(R.id.stats_grade);
+        LinearLayout tableList = getView().findViewById(R.id.stats_table_list);
+        problemHeaderLabelView = getView().findViewById(R.id.stats_problem_header_hdr);
+        problemHeaderView = getView().findViewById(R.id.stats_problem_header);
+        correctView = getView().findViewById(R.id.stats_correct);
+        totalView = getView().findViewById(R.id.stats_total);
+        percentView = getView().findViewById(R.id.stats_percent);
+        gradeView = getView().findViewById(R.id.stats_grade);
     }
 
     private void addRowFragments() {
@@ -149,10 +149,10 @@ public class StatisticsHolderFragment extends Fragment {
             Bundle b = new Bundle();
             // "rowID" is the key StatisticsRowFragment reads its row number from.
             b.putInt("rowID", i);
-            currentRow.m(b);
-            androidx.fragment.app.m tx = t().a();
-            tx.a(R.id.stats_table_list, currentRow, Integer.toString(i));
-            tx.a();
+            currentRow.setArguments(b);
+            androidx.fragment.app.FragmentTransaction tx = getChildFragmentManager().beginTransaction();
+            tx.add(R.id.stats_table_list, currentRow, Integer.toString(i));
+            tx.commit();
         }
     }
 }

@@ -46,13 +46,13 @@ public class StatisticsRowFragment extends Fragment implements View.OnClickListe
             column12View;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_statistics_table_row, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // listener is set only when the context implements OnRowProblemSelectedListener.
         if (context instanceof OnRowProblemSelectedListener) {
             listener = (OnRowProblemSelectedListener) context;
@@ -60,8 +60,8 @@ public class StatisticsRowFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Order matters. colorAllCells and addCellsToList use the cell views that bindCells looks
         // up. bindCells and colorAllCells both read rowNumber, so it must already be set.
         bindCells();
@@ -70,20 +70,20 @@ public class StatisticsRowFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         problemSource = new DivisionIndex();
-        answerStats = new PreferenceStore(n());
-        // A saved bundle takes precedence over s(), so a recreated row keeps the number written by
-        // e.
+        answerStats = new PreferenceStore(getActivity());
+        // A saved bundle takes precedence over getArguments(), so a recreated row keeps the number written by
+        // onSaveInstanceState.
         Bundle args = (savedInstanceState == null)
-                ? s() : savedInstanceState;
+                ? getArguments() : savedInstanceState;
         rowNumber = args.getInt("rowID");
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("rowID", rowNumber);
     }
 
@@ -110,22 +110,22 @@ public class StatisticsRowFragment extends Fragment implements View.OnClickListe
     }
 
     private void bindCells() {
-        rowNumberView = N().findViewById(R.id.stats_row_num);
+        rowNumberView = getView().findViewById(R.id.stats_row_num);
         rowNumberView.setText(Integer.toString(rowNumber));
 
-        column0View = N().findViewById(R.id.column_0);
-        column1View = N().findViewById(R.id.column_1);
-        column2View = N().findViewById(R.id.column_2);
-        column3View = N().findViewById(R.id.column_3);
-        column4View = N().findViewById(R.id.column_4);
-        column5View = N().findViewById(R.id.column_5);
-        column6View = N().findViewById(R.id.column_6);
-        column7View = N().findViewById(R.id.column_7);
-        column8View = N().findViewById(R.id.column_8);
-        column9View = N().findViewById(R.id.column_9);
-        column10View = N().findViewById(R.id.column_10);
-        column11View = N().findViewById(R.id.column_11);
-        column12View = N().findViewById(R.id.column_12);
+        column0View = getView().findViewById(R.id.column_0);
+        column1View = getView().findViewById(R.id.column_1);
+        column2View = getView().findViewById(R.id.column_2);
+        column3View = getView().findViewById(R.id.column_3);
+        column4View = getView().findViewById(R.id.column_4);
+        column5View = getView().findViewById(R.id.column_5);
+        column6View = getView().findViewById(R.id.column_6);
+        column7View = getView().findViewById(R.id.column_7);
+        column8View = getView().findViewById(R.id.column_8);
+        column9View = getView().findViewById(R.id.column_9);
+        column10View = getView().findViewById(R.id.column_10);
+        column11View = getView().findViewById(R.id.column_11);
+        column12View = getView().findViewById(R.id.column_12);
 
         column0View.setOnClickListener(this);
         column1View.setOnClickListener(this);

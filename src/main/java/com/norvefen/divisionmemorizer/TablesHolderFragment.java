@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -25,7 +25,7 @@ public class TablesHolderFragment extends  Fragment implements ViewPager.OnPageC
     ViewPager pager;
     FragTimesTablesTable tableOne, tableTwo, tableThree, tableFour, tableFive, tableSix, tableSeven, tableEight, tableNine, tableTen, tableEleven, tableTwelve;
 
-    class TablesPagerAdapter extends l{
+    class TablesPagerAdapter extends FragmentStatePagerAdapter{
 
         public TablesPagerAdapter(FragmentManager fm){
             // behavior 1: only the current fragment is resumed
@@ -236,7 +236,7 @@ public class TablesHolderFragment extends  Fragment implements ViewPager.OnPageC
         }
 
         if(table != null){
-            table.setTableEnabled(isEnabled);
+            table.setAnswersVisible(isEnabled);
         }
     }
 

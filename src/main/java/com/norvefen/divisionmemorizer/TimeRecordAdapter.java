@@ -48,13 +48,13 @@ public class TimeRecordAdapter extends RecyclerView.Adapter<TimeRecordAdapter.Ti
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return records.size();
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -66,9 +66,9 @@ public class TimeRecordAdapter extends RecyclerView.Adapter<TimeRecordAdapter.Ti
 
         // The stored showingScore flag decides which face a row shows when it is bound again, so a
         // flipped row keeps its face.
-        if(records.get(holder.f()).showingScore){
-            String score = records.get(holder.f()).correct;
-            String of = records.get(holder.f()).attempted;
+        if(records.get(holder.getAdapterPosition()).showingScore){
+            String score = records.get(holder.getAdapterPosition()).correct;
+            String of = records.get(holder.getAdapterPosition()).attempted;
             String percent;
             // A value of -1 in either count means the record has no score and shows "-". Otherwise
             // 9 and 12 show "75.0% (9/12)". The decimal separator follows the default locale.
@@ -79,7 +79,7 @@ public class TimeRecordAdapter extends RecyclerView.Adapter<TimeRecordAdapter.Ti
             holder.dateText.setText(percent);
         }
         else
-            holder.dateText.setText(records.get(holder.f()).date);
+            holder.dateText.setText(records.get(holder.getAdapterPosition()).date);
 
 
         // A new listener is set on every bind and replaces the one left from the row's earlier
@@ -89,9 +89,9 @@ public class TimeRecordAdapter extends RecyclerView.Adapter<TimeRecordAdapter.Ti
             @Override
             public void onClick(View view) {
                 holder.dateText.setVisibility(View.INVISIBLE);
-                if(!records.get(holder.f()).showingScore){
-                    String score = records.get(holder.f()).correct;
-                    String of = records.get(holder.f()).attempted;
+                if(!records.get(holder.getAdapterPosition()).showingScore){
+                    String score = records.get(holder.getAdapterPosition()).correct;
+                    String of = records.get(holder.getAdapterPosition()).attempted;
                     String percent;
                     if(score.equals(Integer.toString(-1)) || of.equals(Integer.toString(-1)))
                         percent = "-";
@@ -100,22 +100,22 @@ public class TimeRecordAdapter extends RecyclerView.Adapter<TimeRecordAdapter.Ti
                     holder.dateText.setText(percent);
                     // A new TimeRecord replaces the old one with only the flag changed, so the
                     // next bind shows the same face as now.
-                    records.set(holder.f(),
-                            new TimeRecord(records.get(holder.f()).initials,
-                                    records.get(holder.f()).time,
-                                    records.get(holder.f()).date,
-                                    records.get(holder.f()).correct,
-                                    records.get(holder.f()).attempted,
+                    records.set(holder.getAdapterPosition(),
+                            new TimeRecord(records.get(holder.getAdapterPosition()).initials,
+                                    records.get(holder.getAdapterPosition()).time,
+                                    records.get(holder.getAdapterPosition()).date,
+                                    records.get(holder.getAdapterPosition()).correct,
+                                    records.get(holder.getAdapterPosition()).attempted,
                                     true));
                 }
                 else{
-                    holder.dateText.setText(records.get(holder.f()).date);
-                    records.set(holder.f(),
-                            new TimeRecord(records.get(holder.f()).initials,
-                                    records.get(holder.f()).time,
-                                    records.get(holder.f()).date,
-                                    records.get(holder.f()).correct,
-                                    records.get(holder.f()).attempted,
+                    holder.dateText.setText(records.get(holder.getAdapterPosition()).date);
+                    records.set(holder.getAdapterPosition(),
+                            new TimeRecord(records.get(holder.getAdapterPosition()).initials,
+                                    records.get(holder.getAdapterPosition()).time,
+                                    records.get(holder.getAdapterPosition()).date,
+                                    records.get(holder.getAdapterPosition()).correct,
+                                    records.get(holder.getAdapterPosition()).attempted,
                                     false));
                 }
                 holder.dateText.setVisibility(View.VISIBLE);

@@ -71,18 +71,18 @@ public class TimeRecordsFragment extends Fragment {
     }
 
     private void setupAdapter(){
-        adapter = new TimeRecordAdapter(n(),records);
+        adapter = new TimeRecordAdapter(getActivity(),records);
         recyclerView.setAdapter(adapter);
     }
 
     private void setupLayoutManager(){
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
     }
 
     private void findRecyclerView(){
-        recyclerView = N().findViewById(R.id.rv_interval_list);
+        recyclerView = getView().findViewById(R.id.rv_interval_list);
     }
 
     /**
@@ -109,25 +109,25 @@ public class TimeRecordsFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The recycler view must be found before setupList uses it.
         findRecyclerView();
         setupList();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Bundle.getInt returns 0 when "pagePosition" is missing, so such a page reads slot data
         // for page 0.
-        pagePosition = s().getInt("pagePosition");
-        prefs = new PreferenceStore(u());
+        pagePosition = getArguments().getInt("pagePosition");
+        prefs = new PreferenceStore(getContext());
 
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 }

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
  * A row of 13 tabs, one for all records and one for each table 1 to 12, kept in step with a
  * 13-page pager. Each tab's index equals its page position.
  */
-public class TimeRecordsFragment2 extends Fragment implements View.OnClickListener, ViewPager.j {
+public class TimeRecordsFragment2 extends Fragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     OnRecordsPageChangedListener listener;
 
@@ -46,45 +46,45 @@ public class TimeRecordsFragment2 extends Fragment implements View.OnClickListen
             record12View;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view;
         view = inflater.inflate(R.layout.frag_time_records, container, false);
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnRecordsPageChangedListener) {
             listener = (OnRecordsPageChangedListener) context;
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        final ActivityMain parent = (ActivityMain) n();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final ActivityMain parent = (ActivityMain) getActivity();
         parent.registerFragment(this);
         bindViews();
         setupPager();
-        // Highlights the tab for selectedTable, which c restores from saved state when present.
+        // Highlights the tab for selectedTable, which onCreate restores from saved state when present.
         highlightTab(getSelectedView());
     }
 
     private void bindViews() {
-        allRecordsView = N().findViewById(R.id.pnl_time_rec_all);
-        record1View = N().findViewById(R.id.pnl_time_rec_1);
-        record2View = N().findViewById(R.id.pnl_time_rec_2);
-        record3View = N().findViewById(R.id.pnl_time_rec_3);
-        record4View = N().findViewById(R.id.pnl_time_rec_4);
-        record5View = N().findViewById(R.id.pnl_time_rec_5);
-        record6View = N().findViewById(R.id.pnl_time_rec_6);
-        record7View = N().findViewById(R.id.pnl_time_rec_7);
-        record8View = N().findViewById(R.id.pnl_time_rec_8);
-        record9View = N().findViewById(R.id.pnl_time_rec_9);
-        record10View = N().findViewById(R.id.pnl_time_rec_10);
-        record11View = N().findViewById(R.id.pnl_time_rec_11);
-        record12View = N().findViewById(R.id.pnl_time_rec_12);
+        allRecordsView = getView().findViewById(R.id.pnl_time_rec_all);
+        record1View = getView().findViewById(R.id.pnl_time_rec_1);
+        record2View = getView().findViewById(R.id.pnl_time_rec_2);
+        record3View = getView().findViewById(R.id.pnl_time_rec_3);
+        record4View = getView().findViewById(R.id.pnl_time_rec_4);
+        record5View = getView().findViewById(R.id.pnl_time_rec_5);
+        record6View = getView().findViewById(R.id.pnl_time_rec_6);
+        record7View = getView().findViewById(R.id.pnl_time_rec_7);
+        record8View = getView().findViewById(R.id.pnl_time_rec_8);
+        record9View = getView().findViewById(R.id.pnl_time_rec_9);
+        record10View = getView().findViewById(R.id.pnl_time_rec_10);
+        record11View = getView().findViewById(R.id.pnl_time_rec_11);
+        record12View = getView().findViewById(R.id.pnl_time_rec_12);
 
         allRecordsView.setOnClickListener(this);
         record1View.setOnClickListener(this);
@@ -102,24 +102,24 @@ public class TimeRecordsFragment2 extends Fragment implements View.OnClickListen
     }
 
     private void setupPager() {
-        pagerAdapter = new RecordsPagerAdapter(t());
-        pager = N().findViewById(R.id.pager);
+        pagerAdapter = new RecordsPagerAdapter(getChildFragmentManager());
+        pager = getView().findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        new PreferenceStore(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new PreferenceStore(getActivity());
         if (savedInstanceState != null) {
             selectedTable =  savedInstanceState.getInt("tableId");
         }
     }
 
     @Override
-    public void e(Bundle outstte) {
-        super.e(outstte);
+    public void onSaveInstanceState(Bundle outstte) {
+        super.onSaveInstanceState(outstte);
         outstte.putInt("tableId", selectedTable);
     }
 
@@ -167,13 +167,13 @@ public class TimeRecordsFragment2 extends Fragment implements View.OnClickListen
             indexToSelect = 12;
         }
 
-        // Clicks only move the pager; tab styling and the listener call happen in b(int), not
+        // Clicks only move the pager; tab styling and the listener call happen in onPageSelected, not
         // here.
-        pager.a(indexToSelect, true);
+        pager.setCurrentItem(indexToSelect, true);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         /* reset the previously selected tab */
         resetTabStyle(getSelectedView());
 
@@ -188,12 +188,12 @@ public class TimeRecordsFragment2 extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -222,38 +222,38 @@ public class TimeRecordsFragment2 extends Fragment implements View.OnClickListen
      */
     private void resetTabStyle(final TextView tabView) {
         tabView.setBackgroundResource(R.drawable.slctr_times_table_practice_default);
-        tabView.setTextColor(G().getColorStateList(R.drawable.tx_slctr_times_table_practice_default));
+        tabView.setTextColor(getResources().getColorStateList(R.drawable.tx_slctr_times_table_practice_default));
     }
 
     private void highlightTab(final TextView tabView) {
-        tabView.setBackgroundColor(G().getColor(R.color.white));
-        tabView.setTextColor(G().getColor(R.color.primary));
+        tabView.setBackgroundColor(getResources().getColor(R.color.white));
+        tabView.setTextColor(getResources().getColor(R.color.primary));
     }
 
-    class RecordsPagerAdapter extends androidx.fragment.app.k {
+    class RecordsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         /**
          * There are 13 pages: position 0 for all records, then one for each table 1 to 12,
          * matching the 13 tabs.
          */
         private int pageCount = 13;
 
-        public RecordsPagerAdapter(androidx.fragment.app.h fm) {
+        public RecordsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm, 1);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             Fragment timeRecordsPage = new TimeRecordsFragment();
             Bundle pageArgs = new Bundle();
             // Same convention as selectedTable: page 0 passes -1, and other pages pass their own
             // position.
             pageArgs.putInt("pagePosition", (position == 0) ? -1 : position);
-            timeRecordsPage.m(pageArgs);
+            timeRecordsPage.setArguments(pageArgs);
 
             return timeRecordsPage;
         }

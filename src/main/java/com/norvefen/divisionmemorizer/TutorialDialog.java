@@ -22,8 +22,8 @@ public class TutorialDialog extends DialogFragment implements View.OnClickListen
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        LayoutInflater inflater = n().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dia_tutorial, null);
 
         bindViews(v);
@@ -36,6 +36,6 @@ public class TutorialDialog extends DialogFragment implements View.OnClickListen
     public void onClick(View v) {
         // Clicks from any other view are ignored.
         if(v == doneButton)
-            t0();
+            dismiss();
     }
 }

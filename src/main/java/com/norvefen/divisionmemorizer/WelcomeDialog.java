@@ -41,9 +41,9 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
         prefs.setAgeId("AGE_NONE");
         prefs.setOkToPromptForReview(false);
         prefs.setConsent(true, 3);
-        t0();
-        ((ActivityMain)n()).setupAfterConsent((Bundle) null);
-        ((ActivityMain)n()).onConsentGiven();
+        dismiss();
+        ((ActivityMain)getActivity()).setupAfterConsent((Bundle) null);
+        ((ActivityMain)getActivity()).onConsentGiven();
 
 
     }	// onAgree
@@ -52,36 +52,36 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
     }
 
     /**
-     * Refusal is saved before u0().cancel() runs.
+     * Refusal is saved before getDialog().cancel() runs.
      */
     private void onDisagree(){
         prefs.setConsent(false, 3);
-        u0().cancel();
+        getDialog().cancel();
     } // onDisagree
 
     @Override
-    public void W()
+    public void onDestroy()
     {
-        super.W();
+        super.onDestroy();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        prefs = new PreferenceStore(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = new PreferenceStore(getActivity());
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        LayoutInflater inflater = n().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dia_welcome_screen, null);
 
         TextView welcomeText = (TextView) v.findViewById(R.id.txt_welcome_to);
-        welcomeText.setText( (c(R.string.welcome_to) + "\n " + c(R.string.app_name)) );
+        welcomeText.setText( (getString(R.string.welcome_to) + "\n " + getString(R.string.app_name)) );
 
         TextView consentMessage = (TextView) v.findViewById(R.id.txt_consent_message);
-        consentMessage.setText( c(R.string.app_name) + " " + c(R.string.consent_message));
+        consentMessage.setText( getString(R.string.app_name) + " " + getString(R.string.consent_message));
 
         TextView privacyPolicyLink = (TextView) v.findViewById(R.id.txt_privacy_policy);
         privacyPolicyLink.setText(R.string.privacy_policy_link);
@@ -100,7 +100,7 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        n().finish();
+        getActivity().finish();
         super.onCancel(dialog);
     }
 
@@ -113,7 +113,7 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void dismiss() {
+        super.dismiss();
     }
 }
