@@ -1,38 +1,32 @@
 package com.norvefen.divisionmemorizer;
 
+import static com.norvefen.divisionmemorizer.Hosts.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Both activities start under Robolectric, and the problem numbering maps back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static Fragment screen(PracticeHostActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
     @Test
     public void mainShowsWelcomeThenHomeAndLaterStartsAtHome() {
         ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
         DialogFragment welcome = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("welcome");
-        assertNotNull(welcome);
+        TextView welcomeText = welcome.getDialog().findViewById(R.id.txt_welcome_to);
+        assertTrue(welcomeText.getText().toString().contains(Hosts.text(R.string.app_name)));
         assertNull(screen(main));
 
         welcome.getDialog().findViewById(R.id.btn_agree).performClick();
@@ -41,6 +35,10 @@ public class StartTest {
         assertNotNull(main.findViewById(R.id.container_frag_banner));
         assertNotNull(main.findViewById(R.id.nav_panel_0));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("welcome"));
+        PreferenceStore prefs = Hosts.prefs();
+        assertTrue(prefs.hasConsent());
+        assertEquals("AGE_NONE", prefs.getAgeId());
+        assertFalse(prefs.isOkToPromptForReview());
 
         ActivityMain again = Robolectric.setupActivity(ActivityMain.class);
         assertNull(again.getSupportFragmentManager().findFragmentByTag("welcome"));
@@ -48,11 +46,22 @@ public class StartTest {
     }
 
     @Test
+    public void disagreeStoresRefusalAndCloses() {
+        ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
+        DialogFragment welcome = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("welcome");
+        welcome.getDialog().findViewById(R.id.btn_do_not_agree).performClick();
+        Hosts.idle();
+        assertTrue(main.isFinishing());
+        assertFalse(Hosts.prefs().hasConsent());
+        assertNull(screen(main));
+    }
+
+    @Test
     public void gamesStartsOnItsTableMenuWithTheGamingHeader() {
         ActivityGames games = Robolectric.setupActivity(ActivityGames.class);
         assertTrue(screen(games) instanceof TablesMenuFragment);
         TextView header = games.findViewById(R.id.table_menu_header);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tables_menu_header_gaming), header.getText().toString());
+        assertEquals(Hosts.text(R.string.tables_menu_header_gaming), header.getText().toString());
         assertTrue(header.isClickable());
         assertEquals(View.VISIBLE, games.findViewById(R.id.container_frag_banner).getVisibility());
     }
