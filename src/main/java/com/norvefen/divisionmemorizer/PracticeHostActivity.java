@@ -168,10 +168,11 @@ public abstract class PracticeHostActivity extends AppCompatActivity implements
             @Override
             public void onInit(int status) {
                 speechReady = status == TextToSpeech.SUCCESS;
+                Fragment screen = getSupportFragmentManager().findFragmentById(R.id.frag_container);
                 if (speechReady)
                     prefs.setSpeechPraiseOn(true);
-                else if (getSupportFragmentManager().findFragmentById(R.id.frag_container) instanceof SettingsFragment)
-                    ((SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.frag_container)).uncheckSpeech();
+                else if (screen instanceof SettingsFragment)
+                    ((SettingsFragment) screen).uncheckSpeech();
             }
         });
     }

@@ -51,10 +51,15 @@ public class PracticeTest {
             host.findViewById(KEYS[digit - '0']).performClick();
     }
 
+    /** A wrong answer with as many digits as the quotient q, so that it is checked. */
+    static int wrongFor(int q) {
+        return q == 0 ? 1 : q < 10 ? q % 9 + 1 : 13;
+    }
+
     /** Answers the problem on screen, rightly or wrongly, and lets the check and correction run. */
     static void answer(Activity host, boolean right) {
         int q = quotient(host);
-        type(host, right ? q : q == 0 ? 1 : q < 10 ? q % 9 + 1 : 13);
+        type(host, right ? q : wrongFor(q));
         idleFor(400);
         if (!right)
             idleFor(3000);
@@ -141,7 +146,7 @@ public class PracticeTest {
             main.findViewById(R.id.key_0).performClick();
             assertEquals("", shown(main, R.id.answer_view));
         }
-        type(main, q == 0 ? 1 : q < 10 ? q % 9 + 1 : 13);
+        type(main, wrongFor(q));
         main.findViewById(R.id.key_back).performClick();
         idleFor(400);
         assertEquals("0", shown(main, R.id.num_wrong));
@@ -152,7 +157,7 @@ public class PracticeTest {
 
         divisor = Integer.parseInt(shown(main, R.id.b_view));
         q = quotient(main);
-        type(main, q == 0 ? 1 : q < 10 ? q % 9 + 1 : 13);
+        type(main, wrongFor(q));
         idleFor(400);
         assertEquals("1", shown(main, R.id.num_wrong));
         assertEquals(Integer.toString(q), shown(main, R.id.answer_view));
