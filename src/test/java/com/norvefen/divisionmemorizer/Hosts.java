@@ -2,12 +2,15 @@ package com.norvefen.divisionmemorizer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -20,11 +23,15 @@ final class Hosts {
 
     /** ActivityMain after consent was given on an earlier start, past the first boot. */
     static ActivityMain consentedMain() {
+        return consentedMainController().get();
+    }
+
+    static ActivityController<ActivityMain> consentedMainController() {
         prefs().setConsent(true, 3);
         prefs().setFirstBootUp(false);
-        ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
         idle();
-        return main;
+        return controller;
     }
 
     static void idle() {
@@ -38,6 +45,11 @@ final class Hosts {
     static Fragment screen(PracticeHostActivity activity) {
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    /** The solid colour that a view's selector background shows in its current state. */
+    static int backgroundColor(View view) {
+        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     static String text(int id) {

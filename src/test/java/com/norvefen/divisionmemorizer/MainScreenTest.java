@@ -1,10 +1,12 @@
 package com.norvefen.divisionmemorizer;
 
+import static com.norvefen.divisionmemorizer.Hosts.backgroundColor;
 import static com.norvefen.divisionmemorizer.Hosts.idle;
 import static com.norvefen.divisionmemorizer.Hosts.screen;
 import static com.norvefen.divisionmemorizer.Hosts.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +17,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
@@ -73,7 +77,9 @@ public class MainScreenTest {
 
         click(main, R.id.nav_panel_settings);
         assertEquals(-1, main.getCurrentFrag());
-        assertTrue(main.findViewById(R.id.nav_panel_settings).isSelected());
+        ViewGroup highlighted = main.findViewById(R.id.nav_panel_settings);
+        assertTrue(highlighted.isSelected());
+        assertNotEquals(backgroundColor(highlighted), ((TextView) highlighted.getChildAt(1)).getCurrentTextColor());
         assertFalse(main.findViewById(R.id.nav_panel_0).isSelected());
         click(main, R.id.nav_panel_0);
         assertEquals(0, main.getCurrentFrag());

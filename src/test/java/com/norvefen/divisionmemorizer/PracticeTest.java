@@ -15,6 +15,7 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -147,7 +149,10 @@ public class PracticeTest {
             assertEquals("", shown(main, R.id.answer_view));
         }
         type(main, wrongFor(q));
-        main.findViewById(R.id.key_back).performClick();
+        ImageButton back = main.findViewById(R.id.key_back);
+        assertNotEquals(Hosts.backgroundColor(back), back.getImageTintList().getDefaultColor());
+        for (char digit : Integer.toString(wrongFor(q)).toCharArray())
+            back.performClick();
         idleFor(400);
         assertEquals("0", shown(main, R.id.num_wrong));
         answer(main, true);
@@ -175,6 +180,28 @@ public class PracticeTest {
         Hosts.prefs().setQuestions(24);
         practice = startMixedPractice(main);
         assertEquals(24, new HashSet<>(practice.problems).size());
+    }
+
+    @Test
+    public void practiceRecreatedMidSessionShowsTheSameProblemAndCountsAndGoesOn() {
+        ActivityController<ActivityMain> controller = Hosts.consentedMainController();
+        ActivityMain main = controller.get();
+        startMixedPractice(main);
+        answer(main, true);
+        answer(main, false);
+        String product = shown(main, R.id.a_view);
+        String divisor = shown(main, R.id.b_view);
+
+        main = controller.recreate().get();
+        idle();
+        assertEquals(product, shown(main, R.id.a_view));
+        assertEquals(divisor, shown(main, R.id.b_view));
+        assertEquals("1", shown(main, R.id.num_correct));
+        assertEquals("1", shown(main, R.id.num_wrong));
+        assertEquals("3/12", shown(main, R.id.count_over_total));
+        answer(main, true);
+        assertEquals("2", shown(main, R.id.num_correct));
+        assertEquals("4/12", shown(main, R.id.count_over_total));
     }
 
     @Test
