@@ -42,9 +42,9 @@ public class StatisticsHolderFragment extends Fragment {
         final ActivityMain parent = (ActivityMain) getActivity();
         parent.registerFragment(this);
         bindViews();
-        // Rows are added only when there is no saved state; adding them again on recreation would
-        // place a second set of twelve rows under the same tags "1" to "12".
-        if (savedInstanceState == null) {
+        // Rows are added only when none exist yet; adding them again on recreation or on a return
+        // from the back stack would place a second set of twelve rows under the same tags "1" to "12".
+        if (getRowFragment(1) == null) {
             addRowFragments();
         }
     }

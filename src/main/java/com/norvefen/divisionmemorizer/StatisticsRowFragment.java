@@ -93,7 +93,8 @@ public class StatisticsRowFragment extends Fragment implements View.OnClickListe
      */
     private void addCellsToList() {
         // The index in cellViews equals the column number; clearOtherSelections reads entries 0 to
-        // 12 by that index.
+        // 12 by that index. A recreated view replaces the cells of the old one.
+        cellViews.clear();
         cellViews.add(column0View);
         cellViews.add(column1View);
         cellViews.add(column2View);

@@ -73,6 +73,17 @@ public class StatsSettingsTest {
         assertEquals("144 ÷ 12 = 12", shown(main, R.id.stats_problem_header));
         assertEquals("0.0%", shown(main, R.id.stats_percent));
         assertEquals("-", shown(main, R.id.stats_grade));
+
+        // Back from another screen the rows get new views: a second pick in a row clears the first.
+        main.findViewById(R.id.nav_panel_settings).performClick();
+        idle();
+        main.onBackPressed();
+        idle();
+        assertEquals(12, ((android.view.ViewGroup) main.findViewById(R.id.stats_table_list)).getChildCount());
+        cell(holder, 3, 4).performClick();
+        cell(holder, 3, 5).performClick();
+        assertFalse(cell(holder, 3, 4).isSelected());
+        assertTrue(cell(holder, 3, 5).isSelected());
     }
 
     @Test
