@@ -28,7 +28,7 @@ public class ActivityGames extends PracticeHostActivity implements
      */
     @Override
     public void onTableSelected(int tableNumber) {
-        startPractice(PracticeFragment.SPEED_TIMER_3, tableNumber);
+        startPractice(PracticeFragment.TIMED_PRACTICE, tableNumber);
     }
 
     /**

@@ -85,7 +85,7 @@ public class ActivityMain extends PracticeHostActivity implements
         if (menuItem == 1)
             showScreen(new TablesHolderFragment());
         else if (menuItem == 2)
-            startPractice(PracticeFragment.SPEED_TIMER_1, PracticeFragment.NONE);
+            startPractice(PracticeFragment.MIXED_PRACTICE, PracticeFragment.NONE);
         else if (menuItem == 3)
             startActivity(new Intent(this, ActivityGames.class));
         else if (menuItem == 4)
@@ -121,7 +121,7 @@ public class ActivityMain extends PracticeHostActivity implements
 
     @Override
     public void onPracticeClicked(int pageNumber) {
-        startPractice(PracticeFragment.SPEED_TIMER_2, pageNumber);
+        startPractice(PracticeFragment.TABLE_PRACTICE, pageNumber);
     }
 
     @Override

@@ -23,11 +23,11 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 
 	PreferenceStore practiceStats;
 
-	DivisionIndex problemGenerator;
+	DivisionIndex divisionIndex;
 
 	TextView firstFactorView;
 	TextView productView;
-	TextView multiplySignView;
+	TextView divideSignView;
 	TextView getReadyView;
 	TextView answerView;
 	TextView startView;
@@ -68,7 +68,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	int currentIndex = -1;
 	int firstFactor;
 	int secondFactor;
-	int productAnswer;
+	int product;
 	String correctAnswerText;
 
 	Runnable answerCheckTask;
@@ -85,10 +85,10 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	long baseTime;
 	boolean timerRunning = false;
 
-	//Practice session IDs; the third one is timed
-	public static final int SPEED_TIMER_1 = 1;
-	public static final int SPEED_TIMER_2 = 2;
-	public static final int SPEED_TIMER_3 = 3;
+	//Practice modes: mixed tables, one table, and the timed game
+	public static final int MIXED_PRACTICE = 1;
+	public static final int TABLE_PRACTICE = 2;
+	public static final int TIMED_PRACTICE = 3;
 
 	//Specific indicator for a record time
 	private int recordRank = 1;
@@ -98,9 +98,9 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	FeedbackListener feedbackListener;
 	TimeListener timeListener;
 	private long correction_show_time;
-	private static final int SHOW_QUESTION_START = 400;
-	private static final int TIMER_QUESTION_SHOW_DELAY = 2000;
-	private static final int NORMAL_QUESTION_SHOW_DELAY = 3000;
+	private static final int ANSWER_CHECK_DELAY = 400;
+	private static final int TIMED_CORRECTION_SHOW_TIME = 2000;
+	private static final int CORRECTION_SHOW_TIME = 3000;
 
 	/**
 	 * READY_STATE waits for a tap on the problem area. ASKING_STATE shows a problem awaiting
@@ -242,7 +242,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		showView(getReadyView);
 		showView(startView);
 		hideView(productView);
-		hideView(multiplySignView);
+		hideView(divideSignView);
 		hideView(firstFactorView);
 		hideView(answerView);
 		problemArea.setEnabled(true);
@@ -288,13 +288,13 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 				break;
 			case CORRECTION_STATE:
 				showAnsweringState();
-				answerView.setText(Integer.toString(productAnswer));
+				answerView.setText(Integer.toString(product));
 				answerView.setTextColor(getResources().getColor(R.color.red));
 				setKeysEnabled(false);
 				break;
 		}
 		// Only the timed mode binds the chronometer, so timer stays null in the other modes.
-		if (practiceId == SPEED_TIMER_3)
+		if (practiceId == TIMED_PRACTICE)
 			bindPracticeStrip();
 	}
 
@@ -317,7 +317,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		getReadyView = (TextView) getView().findViewById(R.id.get_ready_view);
 		startView = (TextView) getView().findViewById(R.id.start_view);
 		productView = (TextView) getView().findViewById(R.id.a_view);
-		multiplySignView = (TextView) getView().findViewById(R.id.x_view);
+		divideSignView = (TextView) getView().findViewById(R.id.x_view);
 		firstFactorView = (TextView) getView().findViewById(R.id.b_view);
 		answerView = (TextView) getView().findViewById(R.id.answer_view);
 		correctCountView = (TextView) getView().findViewById(R.id.num_correct);
@@ -357,10 +357,10 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		problemGenerator = new DivisionIndex();
+		divisionIndex = new DivisionIndex();
 
 		// Must exist before prepareProblems, which reads the question count from it for
-		// SPEED_TIMER_1.
+		// MIXED_PRACTICE.
 		practiceStats = new PreferenceStore(getActivity());
 
 		if (savedInstanceState == null) {
@@ -372,10 +372,10 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 			prepareProblems();
 
 			// Wrong answers stay on screen for 2000 ms in the timed mode and 3000 ms otherwise.
-			if (practiceId == SPEED_TIMER_3)
-				correction_show_time = TIMER_QUESTION_SHOW_DELAY;
+			if (practiceId == TIMED_PRACTICE)
+				correction_show_time = TIMED_CORRECTION_SHOW_TIME;
 			else
-				correction_show_time = NORMAL_QUESTION_SHOW_DELAY;
+				correction_show_time = CORRECTION_SHOW_TIME;
 		}
 		else {
 			// Every key read here is written in onSaveInstanceState. A key renamed on only one side reads back as 0
@@ -393,7 +393,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 
 			firstFactor = savedInstanceState.getInt(FACTOR_A);
 			secondFactor = savedInstanceState.getInt(FACTOR_B);
-			productAnswer = savedInstanceState.getInt(PRODUCT_C);
+			product = savedInstanceState.getInt(PRODUCT_C);
 			correctAnswerText = savedInstanceState.getString(ANSWER_C);
 			userInput = savedInstanceState.getString(USER_INPUT_C);
 
@@ -417,11 +417,11 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 
 	private void prepareProblems()
 	{
-		// SPEED_TIMER_1 takes its length from stored preferences, while the other modes use fixed
+		// MIXED_PRACTICE takes its length from stored preferences, while the other modes use fixed
 		// lengths of 13 and 12.
-		if (practiceId == SPEED_TIMER_1)
+		if (practiceId == MIXED_PRACTICE)
 			problemCount = practiceStats.getQuestions();
-		else if (practiceId == SPEED_TIMER_2)
+		else if (practiceId == TABLE_PRACTICE)
 			problemCount = 13;
 		else
 			problemCount = 12;
@@ -479,7 +479,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 
 		outstate.putInt(FACTOR_A, firstFactor);
 		outstate.putInt(FACTOR_B, secondFactor);
-		outstate.putInt(PRODUCT_C, productAnswer);
+		outstate.putInt(PRODUCT_C, product);
 		outstate.putString(ANSWER_C, correctAnswerText);
 		outstate.putString(USER_INPUT_C, userInput);
 
@@ -521,7 +521,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		if (view == key0View) {
 			// Zero is only taken as a first digit when the shown product is 0, so nonzero answers
 			// cannot start with a leading zero.
-			if ((productAnswer == 0) || ((productAnswer != 0) && (userInput.length() != 0)))
+			if ((product == 0) || ((product != 0) && (userInput.length() != 0)))
 				appendDigit(0);
 		}
 		else if (view == key1View)
@@ -605,7 +605,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		nextProblem();
 		showAnsweringState();
 
-		if(practiceId == SPEED_TIMER_3)//if game's speed timer,
+		if(practiceId == TIMED_PRACTICE)//if game's speed timer,
 		{
 			// The base is set to now before starting, so the chronometer counts from zero each
 			// round.
@@ -621,24 +621,24 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		hideView(getReadyView);
 		hideView(startView);
 		showView(productView);
-		showView(multiplySignView);
+		showView(divideSignView);
 		showView(firstFactorView);
 		showView(answerView);
 		problemArea.setEnabled(false);
 	}
 
 	//Rounds nanoseconds to the nearest millisecond
-	private long roundToTenths(long nanos){
+	private long roundToMillis(long nanos){
 		// Worked example: 12,345,600,000 ns gives 12345 whole milliseconds and a
 		// tenths-of-a-millisecond digit of 123456 - 123450 = 6, so the result rounds up to 12346
 		// ms.
-		long razon=nanos/1000000;
-		long parteDecimal = (nanos/100000)-(razon*10);
+		long millis=nanos/1000000;
+		long tenthsDigit = (nanos/100000)-(millis*10);
 
-		if(parteDecimal>=5)
-			return razon+1;
+		if(tenthsDigit>=5)
+			return millis+1;
 		else
-			return razon;
+			return millis;
 	}
 
 	/**
@@ -953,7 +953,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	private void fillRandomProblems(int minimum, int maximum)
 	{
 		Random r = new Random();
-		int currentL = 0;
+		int addedCount = 0;
 		int selected;
 
 		// Draws until problemCount distinct values have been added. The range must hold at least
@@ -969,8 +969,8 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 			if (!containsProblem(selected))
 			{
 				problems.add(selected);
-				currentL++;
-				if (currentL >= problemCount)
+				addedCount++;
+				if (addedCount >= problemCount)
 					return;
 			}
 		}
@@ -993,15 +993,15 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		currentNumber++;
 		updateProgressView();
 
-		// The screen shows productAnswer and firstFactor, and the expected answer is secondFactor.
+		// The screen shows product and firstFactor, and the expected answer is secondFactor.
 		// With factors 7 and 3 it shows 21 and 7 and accepts 3.
-		firstFactor = problemGenerator.groupOf(problems.get(currentIndex));
-		secondFactor = problemGenerator.offsetInGroup(problems.get(currentIndex));
-		productAnswer = firstFactor * secondFactor;
+		firstFactor = divisionIndex.groupOf(problems.get(currentIndex));
+		secondFactor = divisionIndex.offsetInGroup(problems.get(currentIndex));
+		product = firstFactor * secondFactor;
 		correctAnswerText = Integer.toString(secondFactor);
 
 
-		productView.setText(Integer.toString(productAnswer));
+		productView.setText(Integer.toString(product));
 		firstFactorView.setText(Integer.toString(firstFactor));
 
 		userInput = "";
@@ -1065,7 +1065,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	private void finishPractice() {
 		practiceStats.setShowEventCounter(true,chooseRating());
 		practiceState = ASKING_STATE;
-		if (practiceId != SPEED_TIMER_3) {
+		if (practiceId != TIMED_PRACTICE) {
 			DialogResults dialogResults = new DialogResults(
 				correctCount, wrongCount, wrongProblems);
 			dialogResults.show(getChildFragmentManager(),
@@ -1078,7 +1078,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 			elapsedTime = elapsedTimeSinceStart();
 			// Whole milliseconds divided by 1000, so 12346 ms shows as 12.346 seconds.
 			DialogResults dialogResults = new DialogResults(
-				practiceId, (roundToTenths(elapsedTime)) / 1000d, correctCount, wrongCount);
+				practiceId, (roundToMillis(elapsedTime)) / 1000d, correctCount, wrongCount);
 			dialogResults.show(getChildFragmentManager(),
 				"DialogResults2");
 			if (wrongCount <= 2) {
@@ -1086,7 +1086,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 			 * If user has 2 or less wrong attempts,
 			 * then pass the time on to the listener
 			 */
-				timeListener.onTimeRecorded(roundToTenths(elapsedTime));
+				timeListener.onTimeRecorded(roundToMillis(elapsedTime));
 
 				// Then, show the new record in a dialog
 				showRecordDialog();
@@ -1107,7 +1107,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		{
 			userInput = userInput.substring(0, userInput.length() - 1);
 			answerView.setText(userInput);
-			postAnswerCheck(SHOW_QUESTION_START, correction_show_time);
+			postAnswerCheck(ANSWER_CHECK_DELAY, correction_show_time);
 		}
 		else if (userInput.length() == 1)
 		{
@@ -1123,7 +1123,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		{
 			userInput = userInput.concat(Integer.toString(digit));
 			answerView.setText(userInput);
-			postAnswerCheck(SHOW_QUESTION_START, correction_show_time);
+			postAnswerCheck(ANSWER_CHECK_DELAY, correction_show_time);
 		}
 	}
 	private void cancelCorrectionHide()
@@ -1215,7 +1215,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	//Calls for postAnswerCheck() with proper parameters
 	private void scheduleAnswerCheck()
 	{
-		postAnswerCheck(SHOW_QUESTION_START, correction_show_time);
+		postAnswerCheck(ANSWER_CHECK_DELAY, correction_show_time);
 	}
 
 	private void resumeTimer()

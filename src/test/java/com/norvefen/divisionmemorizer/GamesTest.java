@@ -66,7 +66,7 @@ public class GamesTest {
         assertEquals(Typeface.ITALIC, three.getTypeface().getStyle());
         three.performClick();
         PracticeFragment practice = (PracticeFragment) screen(games);
-        assertEquals(PracticeFragment.SPEED_TIMER_3, practice.practiceId);
+        assertEquals(PracticeFragment.TIMED_PRACTICE, practice.practiceId);
         assertEquals(12, new HashSet<>(practice.problems).size());
         for (int problem : practice.problems)
             assertEquals(3, new DivisionIndex().groupOf(problem));

@@ -54,7 +54,7 @@ public class MainScreenTest {
 
         click(main, R.id.menu_item_2);
         PracticeFragment practice = (PracticeFragment) screen(main);
-        assertEquals(PracticeFragment.SPEED_TIMER_1, practice.practiceId);
+        assertEquals(PracticeFragment.MIXED_PRACTICE, practice.practiceId);
         assertEquals(12, practice.problems.size());
         main.onBackPressed();
 

@@ -114,7 +114,7 @@ public class PracticeTest {
 
         main.findViewById(R.id.btn_practice).performClick();
         PracticeFragment practice = (PracticeFragment) screen(main);
-        assertEquals(PracticeFragment.SPEED_TIMER_2, practice.practiceId);
+        assertEquals(PracticeFragment.TABLE_PRACTICE, practice.practiceId);
         assertEquals(13, new HashSet<>(practice.problems).size());
         for (int problem : practice.problems)
             assertEquals(7, new DivisionIndex().groupOf(problem));
