@@ -46,7 +46,7 @@ public class DialogResults extends DialogFragment implements View.OnClickListene
     // Switching this to true tells us the dialog was used in a button and shouldn't do further things
     // Prevents code in onCancel from being called in the button case
     private boolean dismissed = false;
-    private CancelListener dismissListener;
+    private CancelListener cancelListener;
 
     public interface ResultsActionListener {
         void onResultsAction(boolean perfect, int mode);  // Declare an interface to communicate with Activity
@@ -74,7 +74,7 @@ public class DialogResults extends DialogFragment implements View.OnClickListene
         }
         // This second interface is optional and is checked before use.
         if (context instanceof CancelListener) {
-            dismissListener = (CancelListener) context;
+            cancelListener = (CancelListener) context;
         }
     }
 
@@ -165,8 +165,8 @@ public class DialogResults extends DialogFragment implements View.OnClickListene
         // This must follow bindViews, since it writes into the views found there.
         showResultScores(savedInstanceState);
 
-        // With practiceId 3 there are no wrong-answer rows, only the elapsed time.
-        if (practiceId != 3) {
+        // In the timed practice there are no wrong-answer rows, only the elapsed time.
+        if (practiceId != PracticeFragment.TIMED_PRACTICE) {
 
             if (wrongCount > 0) {
                 showWrongPanel(view);
@@ -195,8 +195,8 @@ public class DialogResults extends DialogFragment implements View.OnClickListene
             listener.onDismissed();
         }
 
-        if (dismissListener != null){
-            dismissListener.onCancelled();
+        if (cancelListener != null){
+            cancelListener.onCancelled();
         }
         super.onCancel(dialog);
     }
@@ -253,12 +253,12 @@ public class DialogResults extends DialogFragment implements View.OnClickListene
         wrongOnlyButton.setOnClickListener(this);
 
         // Layout items for timed practice mode
-        if (practiceId == 3) {
+        if (practiceId == PracticeFragment.TIMED_PRACTICE) {
             topStrip = (TextView) view.findViewById(R.id.results_top_strip);
             timeText = (TextView) view.findViewById(R.id.results_time);
             timeText.setOnClickListener(this);
             bottomStrip = (LinearLayout) view.findViewById(R.id.results_bottom_strip);
-            styleForPracticeMode();
+            styleForTimedMode();
         }
     }
 
@@ -455,7 +455,7 @@ public class DialogResults extends DialogFragment implements View.OnClickListene
      * This mode removes the perfect, repeat and wrong-only buttons entirely, leaving shuffle as
      * the only action. The time text takes over the perfect button's tap in onClick.
      */
-    private void styleForPracticeMode() {
+    private void styleForTimedMode() {
         topStrip.setBackgroundColor(getResources().getColor(R.color.games_action_bar));
         perfectButton.setVisibility(View.GONE);
         timeText.setVisibility(View.VISIBLE);
