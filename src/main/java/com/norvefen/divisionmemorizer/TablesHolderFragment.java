@@ -28,8 +28,7 @@ public class TablesHolderFragment extends  Fragment implements ViewPager.OnPageC
     class TablesPagerAdapter extends FragmentStatePagerAdapter{
 
         public TablesPagerAdapter(FragmentManager fm){
-            // behavior 1: only the current fragment is resumed
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
@@ -101,8 +100,7 @@ public class TablesHolderFragment extends  Fragment implements ViewPager.OnPageC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This cast fails unless the host is ActivityMain.
-        ActivityMain mainAct = (ActivityMain)getActivity();
-        mainAct.setTablesHolder(this);
+        ((ActivityMain)getActivity()).setTablesHolder(this);
         // The button is bound before the pager, so the page-0 check below and later page callbacks
         // find it set.
         bindPracticeButton();
@@ -110,7 +108,7 @@ public class TablesHolderFragment extends  Fragment implements ViewPager.OnPageC
         // Setting the adapter does not report the initial page through onPageSelected, so the
         // button state for page 0 is applied here.
         if(pager.getCurrentItem() == 0){
-            showPracticeButton();
+            hidePracticeButton();
         }
     }
 
@@ -128,21 +126,21 @@ public class TablesHolderFragment extends  Fragment implements ViewPager.OnPageC
     }
 
     private void bindPracticeButton(){
-        practiceButton = (FloatingActionButton)getView().findViewById(R.id.btn_practice);
+        practiceButton = getView().findViewById(R.id.btn_practice);
         practiceButton.setOnClickListener(this);
     }
 
     private void setupPager(){
-        pager = (ViewPager)getView().findViewById(R.id.pager);
+        pager = getView().findViewById(R.id.pager);
         pager.setAdapter(new TablesPagerAdapter(getChildFragmentManager()));
         pager.addOnPageChangeListener(this);
     }
 
-    private void showPracticeButton(){
+    private void hidePracticeButton(){
         practiceButton.hide();
     }
 
-    private void hidePracticeButton(){
+    private void showPracticeButton(){
         practiceButton.show();
     }
 
@@ -250,23 +248,23 @@ public class TablesHolderFragment extends  Fragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        if(i == 0){
-            showPracticeButton();
-        }else{
+    public void onPageSelected(int position) {
+        if(position == 0){
             hidePracticeButton();
+        }else{
+            showPracticeButton();
         }
         // Called on every selection, including a return to page 0.
-        hostListener.onPageChanged(i);
+        hostListener.onPageChanged(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
