@@ -30,15 +30,15 @@ public class TimeRecordsFragment extends Fragment {
     private List<TimeRecord> records;
 
     // Divides by 1,000,000, rounding half up.
-    private long roundTenths(long milliseconds){
-        long tenths = milliseconds/100_000L;
-        long seconds = milliseconds/1_000_000L;
+    private long roundToMillis(long nanoseconds){
+        long tenths = nanoseconds/100_000L;
+        long millis = nanoseconds/1_000_000L;
         // A tenths digit of 5 or more rounds up. 2,550,000 gives 25 tenths and 2, so the result is
         // 3, while 2,449,999 gives 2.
-        if(tenths - (seconds * 10L) >= 5)
-            return seconds + 1L;
+        if(tenths - (millis * 10L) >= 5)
+            return millis + 1L;
         else
-            return seconds;
+            return millis;
     }
 
     private void loadRecords(){
@@ -46,10 +46,10 @@ public class TimeRecordsFragment extends Fragment {
         // Slots 1 to 10 are loaded even when empty, so every page lists ten rows.
         for(int i = 1; i <= 10; i++){
             String time;
-            long milliseconds = prefs.getTime(pagePosition,i);
+            long nanoseconds = prefs.getTime(pagePosition,i);
             // -1 marks an unused slot, whose time shows as "-".
-            if(milliseconds != -1){
-                long timeRounded = roundTenths(milliseconds);
+            if(nanoseconds != -1){
+                long timeRounded = roundToMillis(nanoseconds);
                 // The rounded value is then divided by 1000.0, so 3 shows as "0.003s".
                 time = Double.toString(timeRounded/ 1000.0) + "s";
             }
@@ -64,7 +64,7 @@ public class TimeRecordsFragment extends Fragment {
                             prefs.getDate(pagePosition,i),// date
                             Integer.toString(prefs.getCalcCorrect(pagePosition,i)),// number of questions correct
                             Integer.toString(prefs.getCalcAttempted(pagePosition,i)),// number of questions asked
-                            false// bool isShowingCorrectNumber
+                            false// showingScore
                     )
             );
         }

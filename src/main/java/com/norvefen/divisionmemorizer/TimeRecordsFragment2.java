@@ -47,9 +47,7 @@ public class TimeRecordsFragment2 extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view;
-        view = inflater.inflate(R.layout.frag_time_records, container, false);
-        return view;
+        return inflater.inflate(R.layout.frag_time_records, container, false);
     }
 
     @Override
@@ -63,8 +61,7 @@ public class TimeRecordsFragment2 extends Fragment implements View.OnClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final ActivityMain parent = (ActivityMain) getActivity();
-        parent.registerFragment(this);
+        ((ActivityMain) getActivity()).registerFragment(this);
         bindViews();
         setupPager();
         // Highlights the tab for selectedTable, which onCreate restores from saved state when present.
@@ -118,9 +115,9 @@ public class TimeRecordsFragment2 extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outstte) {
-        super.onSaveInstanceState(outstte);
-        outstte.putInt("tableId", selectedTable);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tableId", selectedTable);
     }
 
     @Override
@@ -238,7 +235,7 @@ public class TimeRecordsFragment2 extends Fragment implements View.OnClickListen
         private int pageCount = 13;
 
         public RecordsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
