@@ -66,8 +66,8 @@ public class QuestionsPickerDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dia_q_picker, null);
 
-        final RadioButton radioOn = (RadioButton) v.findViewById(R.id.dialog_radio_1);
-        final RadioButton radioOff = (RadioButton) v.findViewById(R.id.dialog_radio_2);
+        final RadioButton radio12 = v.findViewById(R.id.dialog_radio_1);
+        final RadioButton radio24 = v.findViewById(R.id.dialog_radio_2);
 
         // The store must exist before any listener below writes to it.
         prefs = new PreferenceStore(getActivity());
@@ -77,58 +77,58 @@ public class QuestionsPickerDialog extends DialogFragment {
         switch(numQuestions){
 
             case 12:
-                radioOn.setChecked(true);
+                radio12.setChecked(true);
                 break;
 
             case 24:
-                radioOff.setChecked(true);
+                radio24.setChecked(true);
                 break;
 
             default:
         }
 
-        radioOn.setOnClickListener(new View.OnClickListener(){
+        radio12.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
                 // The other button is cleared explicitly so only one of the pair shows as checked.
-                radioOff.setChecked(false);
+                radio24.setChecked(false);
                 prefs.setQuestions(12);
                 notifySettingsChanged();
                 dismiss();
             }
         });
 
-        radioOff.setOnClickListener(new View.OnClickListener(){
+        radio24.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                radioOn.setChecked(false);
+                radio12.setChecked(false);
                 prefs.setQuestions(24);
                 notifySettingsChanged();
                 dismiss();
             }
         });
 
-        LinearLayout panelOn = (LinearLayout) v.findViewById(R.id.dialog_theme_panel_1);
-        LinearLayout panelOff = (LinearLayout) v.findViewById(R.id.dialog_theme_panel_2);
+        LinearLayout panel12 = v.findViewById(R.id.dialog_theme_panel_1);
+        LinearLayout panel24 = v.findViewById(R.id.dialog_theme_panel_2);
 
-        panelOn.setOnClickListener(new View.OnClickListener(){
+        panel12.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
                 // A panel tap does what its radio does. It must also check that radio itself,
                 // because the click did not land on it.
-                radioOn.setChecked(true);
-                radioOff.setChecked(false);
+                radio12.setChecked(true);
+                radio24.setChecked(false);
                 prefs.setQuestions(12);
                 notifySettingsChanged();
                 dismiss();
             }
         });
 
-        panelOff.setOnClickListener(new View.OnClickListener(){
+        panel24.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                radioOn.setChecked(false);
-                radioOff.setChecked(true);
+                radio12.setChecked(false);
+                radio24.setChecked(true);
                 prefs.setQuestions(24);
                 notifySettingsChanged();
                 dismiss();
