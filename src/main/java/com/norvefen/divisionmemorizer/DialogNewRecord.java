@@ -34,7 +34,7 @@ public class DialogNewRecord extends DialogFragment implements View.OnClickListe
     TextView headerView;
     TextView tableView;
     TextView rankView;
-    EditText titleInput;
+    EditText initialsInput;
     TextView saveButton;
 
     private int tableId = -1;
@@ -68,9 +68,6 @@ public class DialogNewRecord extends DialogFragment implements View.OnClickListe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RecordDialogHost) {
-            RecordDialogHost host = (RecordDialogHost) context;
-        }
     }
 
     @Override
@@ -113,7 +110,7 @@ public class DialogNewRecord extends DialogFragment implements View.OnClickListe
         bindViews(view);
         updateViews();
         // Use done key to click save button
-        titleInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        initialsInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -171,8 +168,7 @@ public class DialogNewRecord extends DialogFragment implements View.OnClickListe
         Calendar c = Calendar.getInstance();
         // Three y letters still print the full year. Only exactly two letters shorten it.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyy", Locale.getDefault());
-        String currentDate = dateFormat.format(c.getTime());
-        return currentDate;
+        return dateFormat.format(c.getTime());
     }
     // Updates the dialog's views:
     // The main header, table title, current rank, and input box
@@ -192,7 +188,7 @@ public class DialogNewRecord extends DialogFragment implements View.OnClickListe
 
         rankView.setText(Integer.toString(rankToReplace));
         // Prefills the box with the initials from the previous save.
-        titleInput.setText(recordStore.getLastInitials());
+        initialsInput.setText(recordStore.getLastInitials());
 
     }
     // Writes the new record at its rank and shifts the lower records down by one
@@ -201,12 +197,12 @@ public class DialogNewRecord extends DialogFragment implements View.OnClickListe
         // would otherwise read.
         loadAllRecords();
         // Slot i receives the old record from rank i-1, which sits at list index i-2. With
-        // rankToReplace 3, slot 3 gets the new run, slot 4 gets old rank 3 (index 1... index 2),
+        // rankToReplace 3, slot 3 gets the new run, slot 4 gets old rank 3 (index 2),
         // and so on until slot 10 gets old rank 9. The old rank 10 is dropped. The loop assumes
         // rankToReplace is between 1 and 10.
         for (int i = rankToReplace; i <= 10; i++) {
             if (i == rankToReplace) {
-                recordStore.setRecordInitials(tableId, i, readText(titleInput));
+                recordStore.setRecordInitials(tableId, i, readText(initialsInput));
                 recordStore.setRecordTime(tableId, i, timeToSubmit);
                 recordStore.setRecordDate(tableId, i, currentDate());
                 recordStore.setRecordCorrect(tableId, i, calcCorrect);
@@ -220,7 +216,7 @@ public class DialogNewRecord extends DialogFragment implements View.OnClickListe
             }
         }
         // Stored so the next dialog can prefill the input box.
-        recordStore.setLastInitials(readText(titleInput));
+        recordStore.setLastInitials(readText(initialsInput));
     }
 
     // Returns a EditText as a string
@@ -230,11 +226,11 @@ public class DialogNewRecord extends DialogFragment implements View.OnClickListe
 
     // Initializes views from XML
     private void bindViews(View view) {
-        headerView = (TextView)view.findViewById(R.id.dia_new_rec_header);
-        tableView = (TextView)view.findViewById(R.id.dia_new_rec_table);
-        rankView = (TextView)view.findViewById(R.id.dia_new_rec_rank);
-        titleInput = (EditText)view.findViewById(R.id.edit_title_dialog);
-        saveButton = (TextView)view.findViewById(R.id.dia_record_save);
+        headerView = view.findViewById(R.id.dia_new_rec_header);
+        tableView = view.findViewById(R.id.dia_new_rec_table);
+        rankView = view.findViewById(R.id.dia_new_rec_rank);
+        initialsInput = view.findViewById(R.id.edit_title_dialog);
+        saveButton = view.findViewById(R.id.dia_record_save);
         saveButton.setOnClickListener(this);
     }
 
