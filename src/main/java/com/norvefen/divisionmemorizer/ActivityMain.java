@@ -143,8 +143,8 @@ public class ActivityMain extends PracticeHostActivity implements
     }
 
     @Override
-    public void onProblemSelected(int product, int tableRow) {
-        statisticsHolder.showProblem(product);
+    public void onProblemSelected(int problemIndex, int tableRow) {
+        statisticsHolder.showProblem(problemIndex);
         statisticsHolder.refreshOtherRows(tableRow);
     }
 

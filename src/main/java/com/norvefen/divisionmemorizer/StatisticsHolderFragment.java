@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,8 +38,7 @@ public class StatisticsHolderFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final ActivityMain parent = (ActivityMain) getActivity();
-        parent.registerFragment(this);
+        ((ActivityMain) getActivity()).registerFragment(this);
         bindViews();
         // Rows are added only when none exist yet; adding them again on recreation or on a return
         // from the back stack would place a second set of twelve rows under the same tags "1" to "12".
@@ -65,24 +63,23 @@ public class StatisticsHolderFragment extends Fragment {
      * Looks up a row by the tag addRowFragments gave it, which is the row number as a string.
      */
     private StatisticsRowFragment getRowFragment(int rowNum) {
-        StatisticsRowFragment result = (StatisticsRowFragment) getChildFragmentManager()
+        return (StatisticsRowFragment) getChildFragmentManager()
                 .findFragmentByTag(Integer.toString(rowNum));
-        return result;
     }
 
     /**
      * Clears the selection in every row fragment
      * except the given one
      *
-     * @param invertToLeaveSelected Row number of
-     *                              row to remain selected
+     * @param rowToLeaveSelected Row number of
+     *                           row to remain selected
      */
-    public void refreshOtherRows(int invertToLeaveSelected) {
+    public void refreshOtherRows(int rowToLeaveSelected) {
 
         // Assumes all twelve rows exist; a number outside 1 to 12 deselects every row.
         for (int i = 1; i <= 12; i++)
         {
-            if (i != invertToLeaveSelected) {
+            if (i != rowToLeaveSelected) {
                 getRowFragment(i).deselectAll();
             }
         }
@@ -91,12 +88,12 @@ public class StatisticsHolderFragment extends Fragment {
     /**
      * Displays the selected problem together with its
      * answer statistics and grade
-     * @param product Index of the problem to display
+     * @param problemIndex Index of the problem to display
      */
-    public void showProblem(int product) {
+    public void showProblem(int problemIndex) {
         // Example: if groupOf gives 3 and offsetInGroup gives 4, the header reads "12 ÷ 3 = 4".
-        firstFactor = problemSource.groupOf(product);
-        secondFactor = problemSource.offsetInGroup(product);
+        firstFactor = problemSource.groupOf(problemIndex);
+        secondFactor = problemSource.offsetInGroup(problemIndex);
         this.product = firstFactor * secondFactor;
         problemHeaderView.setText(Integer.toString(this.product) +
                 " ÷ " + Integer.toString(firstFactor) +
@@ -116,7 +113,7 @@ public class StatisticsHolderFragment extends Fragment {
         else {
             // Example: 7 correct of 8 gives 87.5, shown as "87.5%".
             percent = (double) correctCount * 100.0d
-                    / (double) totalCount;
+                    / totalCount;
         }
 
         correctView.setText(Integer.toString(correctCount));
@@ -134,7 +131,6 @@ public class StatisticsHolderFragment extends Fragment {
     }
 
     private void bindViews() {
-        LinearLayout tableList = getView().findViewById(R.id.stats_table_list);
         problemHeaderLabelView = getView().findViewById(R.id.stats_problem_header_hdr);
         problemHeaderView = getView().findViewById(R.id.stats_problem_header);
         correctView = getView().findViewById(R.id.stats_correct);

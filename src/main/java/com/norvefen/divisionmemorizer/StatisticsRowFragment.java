@@ -21,7 +21,7 @@ public class StatisticsRowFragment extends Fragment implements View.OnClickListe
     OnRowProblemSelectedListener listener;
 
     public interface OnRowProblemSelectedListener {
-        void onProblemSelected(int product, int tableRow);
+        void onProblemSelected(int problemIndex, int tableRow);
     }
 
     int rowNumber;
@@ -178,9 +178,9 @@ public class StatisticsRowFragment extends Fragment implements View.OnClickListe
      * Returns the percent correct for the problem at this index, or -1 when it has no answers. It
      * also stores the answer count in the totalCount field, which applyScoreBackground reads next.
      */
-    private double computePercent(int product) {
-        int divisor = problemSource.groupOf(product);
-        int quotient = problemSource.offsetInGroup(product);
+    private double computePercent(int problemIndex) {
+        int divisor = problemSource.groupOf(problemIndex);
+        int quotient = problemSource.offsetInGroup(problemIndex);
         int correctCount, incorrectCount, totalCount;
         double percent;
         correctCount = answerStats.getCorrectCount(divisor, quotient);
@@ -194,10 +194,8 @@ public class StatisticsRowFragment extends Fragment implements View.OnClickListe
             percent = -1d;
         }
         else {
-            int c = correctCount;
-            int x = totalCount;
             // Example: 9 correct of 12 gives 75.0.
-            percent = ((double) c * 100.0d/ (double) x);
+            percent = (double) correctCount * 100.0d / totalCount;
         }
         return percent;
     }
