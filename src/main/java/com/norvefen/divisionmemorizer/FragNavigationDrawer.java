@@ -35,7 +35,7 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
     public static String navIdPanel1 = "nav_ID_1";
     public static String navIdSettings = "nav_ID_Settings";
 
-    PreferenceStore ageState;
+    PreferenceStore prefs;
 
     // Nav Items
     LinearLayout navPanel0;
@@ -64,10 +64,10 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
      * hides all three.
      */
     private void updateAgeVisibility() {
-        if (ageState == null || recommendPanel == null || ratePanel == null || dividerView == null)
+        if (prefs == null || recommendPanel == null || ratePanel == null || dividerView == null)
             return;
 
-        final String ageId = ageState.getAgeId();
+        final String ageId = prefs.getAgeId();
 
         final boolean showAdultOnly =
                 ageId.equals("AGE_13_17")
@@ -103,9 +103,9 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
             }
         });
 
-        AlertDialog updaterDia = builder.create();
+        AlertDialog confirmDialog = builder.create();
 
-        updaterDia.show();
+        confirmDialog.show();
 
     }
 
@@ -126,17 +126,15 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
      */
     private void bindViews() {
 
-        ImageView profilePic = (ImageView) requireView().findViewById(R.id.im_profile_area);
-
         // Panels
-        navPanel0 = (LinearLayout) requireView().findViewById(R.id.nav_panel_0);
-        navPanel1 = (LinearLayout) requireView().findViewById(R.id.nav_panel_1);
-        settingsPanel = (LinearLayout) requireView().findViewById(R.id.nav_panel_settings);
-        ratePanel = (LinearLayout) requireView().findViewById(R.id.nav_panel_rate);
-        recommendPanel = (LinearLayout) requireView().findViewById(R.id.nav_panel_recommend);
-        helpPanel = (LinearLayout) requireView().findViewById(R.id.nav_panel_help);
-        versionPanel = (LinearLayout) requireView().findViewById(R.id.nav_panel_version);
-        developerPanel = (LinearLayout) requireView().findViewById(R.id.nav_developer_page);
+        navPanel0 = requireView().findViewById(R.id.nav_panel_0);
+        navPanel1 = requireView().findViewById(R.id.nav_panel_1);
+        settingsPanel = requireView().findViewById(R.id.nav_panel_settings);
+        ratePanel = requireView().findViewById(R.id.nav_panel_rate);
+        recommendPanel = requireView().findViewById(R.id.nav_panel_recommend);
+        helpPanel = requireView().findViewById(R.id.nav_panel_help);
+        versionPanel = requireView().findViewById(R.id.nav_panel_version);
+        developerPanel = requireView().findViewById(R.id.nav_developer_page);
 
         navPanel0.setOnClickListener(this);
         navPanel1.setOnClickListener(this);
@@ -147,7 +145,7 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
         developerPanel.setOnClickListener(this);
 
         // Dividers
-        dividerView = (TextView) requireView().findViewById(R.id.divider_2);
+        dividerView = requireView().findViewById(R.id.divider_2);
 
         // Init List
         initNavPanelList();
@@ -219,7 +217,7 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Uses ageState, so it must be called after onCreate. The first-boot check also depends on
+     * Uses prefs, so it must be called after onCreate. The first-boot check also depends on
      * savedState, which is set in onCreate.
      */
     public void setupDrawer(int contentViewId, DrawerLayout drawerRoot, Toolbar toolbar) {
@@ -230,8 +228,8 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
 
                 // The first-boot flag is cleared only when the drawer closes. Until the user
                 // closes it once, every fresh launch opens the drawer and the tutorial again.
-                if (ageState.isFirstBootUp()) {
-                    ageState.setFirstBootUp(false);
+                if (prefs.isFirstBootUp()) {
+                    prefs.setFirstBootUp(false);
                 }
 
                 super.onDrawerClosed(view);
@@ -246,7 +244,7 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
             }
         };
 
-        if (ageState.isFirstBootUp() && !savedState) {
+        if (prefs.isFirstBootUp() && !savedState) {
             drawerLayout.openDrawer(contentView);
             showTutorial();
         }
@@ -317,7 +315,7 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ageState = new PreferenceStore(requireContext());
+        prefs = new PreferenceStore(requireContext());
         new DivisionIndex(requireActivity());
 
         // A non-null bundle means the fragment is being recreated, for example after rotation.
