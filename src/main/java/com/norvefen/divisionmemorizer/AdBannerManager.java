@@ -86,9 +86,6 @@ public class AdBannerManager {
 
     public AdBannerManager(Context context){
         this.context = context;
-        PreferenceStore store = new PreferenceStore(this.context);
-
-        DivisionIndex index = new DivisionIndex(this.context);
     }
 
     private void spinView(View v){

@@ -31,7 +31,7 @@ public class FragSmartBanner extends Fragment {
     }
 
     private void findBannerContainer() {
-        bannerContainer = (LinearLayout) requireActivity().findViewById(R.id.container_frag_banner);
+        bannerContainer = requireActivity().findViewById(R.id.container_frag_banner);
     }
 
     /**
@@ -49,8 +49,7 @@ public class FragSmartBanner extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_banner, container, false);
-        return view;
+        return inflater.inflate(R.layout.frag_banner, container, false);
     }
 
     @Override

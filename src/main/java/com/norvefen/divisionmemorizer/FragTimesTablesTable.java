@@ -40,9 +40,9 @@ public class FragTimesTablesTable extends Fragment implements View.OnClickListen
 
         // Child 1 of a row is its answer. Only INVISIBLE switches to VISIBLE; both VISIBLE and
         // GONE become INVISIBLE.
-        final int visibilty = row.getChildAt(1).getVisibility();
+        final int visibility = row.getChildAt(1).getVisibility();
 
-        if (visibilty == View.INVISIBLE)
+        if (visibility == View.INVISIBLE)
             (row.getChildAt(1)).setVisibility(View.VISIBLE);
         else
             (row.getChildAt(1)).setVisibility(View.INVISIBLE);

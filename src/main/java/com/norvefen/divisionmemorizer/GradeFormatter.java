@@ -17,7 +17,7 @@ public class GradeFormatter {
 
         // Any value at or above 100 gets the perfect text from resources.
         if(gradePercent >= 100d){
-            gradeLetter = (String) activity.getText(R.string.dialog_results_perfect);
+            gradeLetter = activity.getString(R.string.dialog_results_perfect);
         }else if(gradePercent < 100d && gradePercent >= 97d){
             gradeLetter = "+A";
         }else if(gradePercent < 97d && gradePercent >= 94d){

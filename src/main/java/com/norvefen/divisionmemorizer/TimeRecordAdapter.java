@@ -36,13 +36,13 @@ public class TimeRecordAdapter extends RecyclerView.Adapter<TimeRecordAdapter.Ti
      * gives 0 instead of a division by zero. For example, "9" of "12" gives 75.0.
      */
     private double computePercent(String score,String of){
-        int scr = Integer.parseInt(score);
-        int ofW = Integer.parseInt(of);
+        int scoreValue = Integer.parseInt(score);
+        int ofValue = Integer.parseInt(of);
         double percent;
-        if(ofW == 0)
+        if(ofValue == 0)
             percent = 0;
         else
-            percent = scr * 100.0 / ofW;
+            percent = scoreValue * 100.0 / ofValue;
 
         return percent;
     }
@@ -140,11 +140,11 @@ public class TimeRecordAdapter extends RecyclerView.Adapter<TimeRecordAdapter.Ti
         public TimeRecordViewHolder(View itemView){
             super(itemView);
 
-            panel = (LinearLayout) itemView.findViewById(R.id.pnl_time_record);
-            initialsText = (TextView) itemView.findViewById(R.id.txt_initials);
-            rankText = (TextView) itemView.findViewById(R.id.txt_rank_number);
-            timeText = (TextView) itemView.findViewById(R.id.txt_time);
-            dateText = (TextView) itemView.findViewById(R.id.txt_date);
+            panel = itemView.findViewById(R.id.pnl_time_record);
+            initialsText = itemView.findViewById(R.id.txt_initials);
+            rankText = itemView.findViewById(R.id.txt_rank_number);
+            timeText = itemView.findViewById(R.id.txt_time);
+            dateText = itemView.findViewById(R.id.txt_date);
         }
     }
 }
