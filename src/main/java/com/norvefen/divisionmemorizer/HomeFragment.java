@@ -23,11 +23,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     OnMenuSelectedListener listener;
 
     private void bindViews(){
-        menuItem1 = (LinearLayout) getView().findViewById(R.id.menu_item_1);
-        menuItem2 = (LinearLayout) getView().findViewById(R.id.menu_item_2);
-        menuItem3 = (LinearLayout) getView().findViewById(R.id.menu_item_3);
-        menuItem4 = (LinearLayout) getView().findViewById(R.id.menu_item_4);
-        timeRecordsPanel = (LinearLayout) getView().findViewById(R.id.pnl_home_time_records);
+        menuItem1 = getView().findViewById(R.id.menu_item_1);
+        menuItem2 = getView().findViewById(R.id.menu_item_2);
+        menuItem3 = getView().findViewById(R.id.menu_item_3);
+        menuItem4 = getView().findViewById(R.id.menu_item_4);
+        timeRecordsPanel = getView().findViewById(R.id.pnl_home_time_records);
 
         menuItem1.setOnClickListener(this);
         menuItem2.setOnClickListener(this);

@@ -32,10 +32,10 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
     private boolean rated = false;
 
     private void bindViews(View v){
-        dontShowAgainCheckBox = (CheckBox) v.findViewById(R.id.dialog_checkbox_dont_show_again);
-        dismissButton = (TextView) v.findViewById(R.id.dia_rate_dismiss);
+        dontShowAgainCheckBox = v.findViewById(R.id.dialog_checkbox_dont_show_again);
+        dismissButton = v.findViewById(R.id.dia_rate_dismiss);
         dismissButton.setOnClickListener(this);
-        rateNowButton = (TextView) v.findViewById(R.id.dia_rate_rate_now);
+        rateNowButton = v.findViewById(R.id.dia_rate_rate_now);
         rateNowButton.setOnClickListener(this);
     }
 
@@ -102,7 +102,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dia_rate_prompt, null);
 
-        TextView mainMsg = (TextView) v.findViewById(R.id.rate_content_txt);
+        TextView mainMsg = v.findViewById(R.id.rate_content_txt);
 
         mainMsg.setText(getString(R.string.dialog_rate_text_1) + " "+
                         getString(R.string.app_name) + " "

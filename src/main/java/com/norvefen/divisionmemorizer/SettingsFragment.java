@@ -37,26 +37,26 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     PreferenceStore prefs;
 
     private void bindViews(){
-        customPanel = (LinearLayout) getActivity().findViewById(R.id.settings_custom_panel_1);
+        customPanel = getActivity().findViewById(R.id.settings_custom_panel_1);
         customPanel.setOnClickListener(this);
-        questionCountText = (TextView) getActivity().findViewById(R.id.settings_numQ);
+        questionCountText = getActivity().findViewById(R.id.settings_numQ);
 
-        speechPanel = (LinearLayout) getActivity().findViewById(R.id.settings_system_panel_speech);
+        speechPanel = getActivity().findViewById(R.id.settings_system_panel_speech);
         speechPanel.setOnClickListener(this);
-        speechCheckBox = (CheckBox) getActivity().findViewById(R.id.settings_speech_check_box);
+        speechCheckBox = getActivity().findViewById(R.id.settings_speech_check_box);
         speechCheckBox.setOnClickListener(this);
 
-        soundPanel = (LinearLayout) getActivity().findViewById(R.id.settings_system_panel_sound);
+        soundPanel = getActivity().findViewById(R.id.settings_system_panel_sound);
         soundPanel.setOnClickListener(this);
-        soundCheckBox = (CheckBox) getActivity().findViewById(R.id.settings_sound_check_box);
+        soundCheckBox = getActivity().findViewById(R.id.settings_sound_check_box);
         soundCheckBox.setOnClickListener(this);
 
-        vibrationPanel = (LinearLayout) getActivity().findViewById(R.id.settings_system_panel_vibration);
+        vibrationPanel = getActivity().findViewById(R.id.settings_system_panel_vibration);
         vibrationPanel.setOnClickListener(this);
-        vibrateCheckBox = (CheckBox) getActivity().findViewById(R.id.settings_vibrate_check_box);
+        vibrateCheckBox = getActivity().findViewById(R.id.settings_vibrate_check_box);
         vibrateCheckBox.setOnClickListener(this);
 
-        privacyPanel = (LinearLayout) getActivity().findViewById(R.id.pnl_privacy_policy);
+        privacyPanel = getActivity().findViewById(R.id.pnl_privacy_policy);
         privacyPanel.setOnClickListener(this);
     }
 

@@ -81,18 +81,18 @@ public class TablesMenuFragment extends Fragment implements  View.OnClickListene
     }
 
     private void bindViews(){
-        tableLabelOne = (TextView)getView().findViewById(R.id.table_1);
-        tableLabelTwo = (TextView)getView().findViewById(R.id.table_2);
-        tableLabelThree = (TextView)getView().findViewById(R.id.table_3);
-        tableLabelFour = (TextView)getView().findViewById(R.id.table_4);
-        tableLabelFive = (TextView)getView().findViewById(R.id.table_5);
-        tableLabelSix = (TextView)getView().findViewById(R.id.table_6);
-        tableLabelSeven = (TextView)getView().findViewById(R.id.table_7);
-        tableLabelEight = (TextView)getView().findViewById(R.id.table_8);
-        tableLabelNine = (TextView)getView().findViewById(R.id.table_9);
-        tableLabelTen = (TextView)getView().findViewById(R.id.table_10);
-        tableLabelEleven = (TextView)getView().findViewById(R.id.table_11);
-        tableLabelTwelve = (TextView)getView().findViewById(R.id.table_12);
+        tableLabelOne = getView().findViewById(R.id.table_1);
+        tableLabelTwo = getView().findViewById(R.id.table_2);
+        tableLabelThree = getView().findViewById(R.id.table_3);
+        tableLabelFour = getView().findViewById(R.id.table_4);
+        tableLabelFive = getView().findViewById(R.id.table_5);
+        tableLabelSix = getView().findViewById(R.id.table_6);
+        tableLabelSeven = getView().findViewById(R.id.table_7);
+        tableLabelEight = getView().findViewById(R.id.table_8);
+        tableLabelNine = getView().findViewById(R.id.table_9);
+        tableLabelTen = getView().findViewById(R.id.table_10);
+        tableLabelEleven = getView().findViewById(R.id.table_11);
+        tableLabelTwelve = getView().findViewById(R.id.table_12);
 
         tableLabelOne.setOnClickListener(this);
         tableLabelTwo.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class TablesMenuFragment extends Fragment implements  View.OnClickListene
         // menuHeader is bound only here. Outside games it stays null, so no clicked view ever
         // matches it in onClick.
         if(fromGaming){
-            menuHeader = (TextView)getView().findViewById(R.id.table_menu_header);
+            menuHeader = getView().findViewById(R.id.table_menu_header);
             menuHeader.setOnClickListener(this);
             setupMenuHeader();
         }

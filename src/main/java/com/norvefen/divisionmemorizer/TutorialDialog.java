@@ -16,7 +16,7 @@ public class TutorialDialog extends DialogFragment implements View.OnClickListen
 
     TextView doneButton;
     private void bindViews(View v){
-        doneButton = (TextView) v.findViewById(R.id.dia_tutorial_done);
+        doneButton = v.findViewById(R.id.dia_tutorial_done);
         doneButton.setOnClickListener(this);
     }
 

@@ -42,7 +42,7 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
         prefs.setOkToPromptForReview(false);
         prefs.setConsent(true, 3);
         dismiss();
-        ((ActivityMain)getActivity()).setupAfterConsent((Bundle) null);
+        ((ActivityMain)getActivity()).setupAfterConsent(null);
         ((ActivityMain)getActivity()).onConsentGiven();
 
 
@@ -77,13 +77,13 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dia_welcome_screen, null);
 
-        TextView welcomeText = (TextView) v.findViewById(R.id.txt_welcome_to);
+        TextView welcomeText = v.findViewById(R.id.txt_welcome_to);
         welcomeText.setText( (getString(R.string.welcome_to) + "\n " + getString(R.string.app_name)) );
 
-        TextView consentMessage = (TextView) v.findViewById(R.id.txt_consent_message);
+        TextView consentMessage = v.findViewById(R.id.txt_consent_message);
         consentMessage.setText( getString(R.string.app_name) + " " + getString(R.string.consent_message));
 
-        TextView privacyPolicyLink = (TextView) v.findViewById(R.id.txt_privacy_policy);
+        TextView privacyPolicyLink = v.findViewById(R.id.txt_privacy_policy);
         privacyPolicyLink.setText(R.string.privacy_policy_link);
         // LinkMovementMethod makes links in the privacy text respond to taps.
         privacyPolicyLink.setMovementMethod(LinkMovementMethod.getInstance());
