@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13: the banner with the ads stand-in, in both hosts. */
+/** The banner with the ads stand-in, in both hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 

@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 
-/** J7 timed game with new records, through ActivityGames, and J8 time records, through ActivityMain. */
+/** The timed game with new records, through ActivityGames, and the time records, through ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 home menu, J3 drawer and J12 review prompt, through ActivityMain. */
+/** The home menu, drawer and review prompt, through ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

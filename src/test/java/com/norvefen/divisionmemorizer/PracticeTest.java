@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** J4 tables, J5 practice, J6 results and J11 feedback, through ActivityMain. */
+/** Tables, practice, results and feedback, through ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The grade bands and the stored defaults that the jobs rest on. */
+/** The grade bands and the stored defaults that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

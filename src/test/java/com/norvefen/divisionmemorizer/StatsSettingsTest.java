@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** J9 statistics and J10 settings, through ActivityMain. */
+/** Statistics and settings, through ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsSettingsTest {
 
