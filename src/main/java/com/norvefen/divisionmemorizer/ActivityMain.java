@@ -96,9 +96,9 @@ public class ActivityMain extends PracticeHostActivity implements
 
     @Override
     public void onNavigate(String id) {
-        if (id.equals(FragNavigationDrawer.navIdPanel0))
+        if (id.equals(FragNavigationDrawer.navIdHome))
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        else if (id.equals(FragNavigationDrawer.navIdPanel1))
+        else if (id.equals(FragNavigationDrawer.navIdGames))
             startActivity(new Intent(this, ActivityGames.class));
         else if (id.equals(FragNavigationDrawer.navIdSettings) && getCurrentFrag() != -1)
             showScreen(new SettingsFragment());

@@ -31,15 +31,15 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
     /**
      * These ids are the values passed to onNavigate, one per navigable panel.
      */
-    public static String navIdPanel0 = "nav_ID_0";
-    public static String navIdPanel1 = "nav_ID_1";
+    public static String navIdHome = "nav_ID_0";
+    public static String navIdGames = "nav_ID_1";
     public static String navIdSettings = "nav_ID_Settings";
 
     PreferenceStore prefs;
 
     // Nav Items
-    LinearLayout navPanel0;
-    LinearLayout navPanel1;
+    LinearLayout homePanel;
+    LinearLayout gamesPanel;
     LinearLayout settingsPanel;
     LinearLayout ratePanel, recommendPanel, helpPanel, versionPanel, developerPanel;
     private List<LinearLayout> navPanels;
@@ -111,12 +111,12 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
 
     /**
      * Only these two panels take part in highlighting. Passing any other panel to highlightPanel,
-     * navPanel1 included, deselects every panel in the list.
+     * gamesPanel included, deselects every panel in the list.
      */
     private void initNavPanelList() {
         navPanels = new ArrayList<>();
 
-        navPanels.add(navPanel0);
+        navPanels.add(homePanel);
         navPanels.add(settingsPanel);
 
     }
@@ -127,8 +127,8 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
     private void bindViews() {
 
         // Panels
-        navPanel0 = requireView().findViewById(R.id.nav_panel_0);
-        navPanel1 = requireView().findViewById(R.id.nav_panel_1);
+        homePanel = requireView().findViewById(R.id.nav_panel_0);
+        gamesPanel = requireView().findViewById(R.id.nav_panel_1);
         settingsPanel = requireView().findViewById(R.id.nav_panel_settings);
         ratePanel = requireView().findViewById(R.id.nav_panel_rate);
         recommendPanel = requireView().findViewById(R.id.nav_panel_recommend);
@@ -136,8 +136,8 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
         versionPanel = requireView().findViewById(R.id.nav_panel_version);
         developerPanel = requireView().findViewById(R.id.nav_developer_page);
 
-        navPanel0.setOnClickListener(this);
-        navPanel1.setOnClickListener(this);
+        homePanel.setOnClickListener(this);
+        gamesPanel.setOnClickListener(this);
         settingsPanel.setOnClickListener(this);
         ratePanel.setOnClickListener(this);
         recommendPanel.setOnClickListener(this);
@@ -185,13 +185,13 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Frag index 0 highlights navPanel0, -1 highlights settings, and any other value clears the
+     * Frag index 0 highlights homePanel, -1 highlights settings, and any other value clears the
      * highlight. The host must be ActivityMain or the cast throws.
      */
     private void selectInitialPanel() {
         // Default drawer selected item
         if (((com.norvefen.divisionmemorizer.ActivityMain) requireActivity()).getCurrentFrag() == 0)
-            highlightPanel(navPanel0);
+            highlightPanel(homePanel);
         else if (((com.norvefen.divisionmemorizer.ActivityMain) requireActivity()).getCurrentFrag() == -1)
             highlightPanel(settingsPanel);
         else
@@ -328,14 +328,14 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
 
         // Navigable panels are highlighted, then the drawer closes, then the host is told which id
         // was chosen.
-        if (v == navPanel0) {
+        if (v == homePanel) {
             highlightPanel((LinearLayout) v);
             drawerLayout.closeDrawer(Gravity.LEFT);
-            navigationListener.onNavigate(navIdPanel0);
-        } else if (v == navPanel1) {
+            navigationListener.onNavigate(navIdHome);
+        } else if (v == gamesPanel) {
             highlightPanel((LinearLayout) v);
             drawerLayout.closeDrawer(Gravity.LEFT);
-            navigationListener.onNavigate(navIdPanel1);
+            navigationListener.onNavigate(navIdGames);
         } else if (v == settingsPanel) {
             highlightPanel((LinearLayout) v);
             drawerLayout.closeDrawer(Gravity.LEFT);
